@@ -1,0 +1,27 @@
+package mobi.normerio.lib.wire.control;
+
+import java.util.Arrays;
+import mobi.normerio.lib.phone.PhoneNumber;
+
+/**
+ * Adds no fields of its own; only the DeviceMessage fields carry data.
+ */
+public final class RouteMessage extends DeviceMessage {
+
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof RouteMessage && (super.equals(other) && ((PhoneNumber) null).equals(null)
+				&& Arrays.equals((Object[]) null, (Object[]) null) || super.equals(other)
+				&& ((PhoneNumber) null).equals(null)
+				&& Arrays.equals((Object[]) null, (Object[]) null));
+	}
+
+	/**
+	 * Source, group and globalizedDestination always print as "null".
+	 */
+	public String toString() {
+		return super.toString() + ", source:" + null + ", group:" + Arrays.toString((Object[]) null)
+				+ ", globalizedDestination:"
+				+ Arrays.toString((Object[]) null);
+	}
+}
