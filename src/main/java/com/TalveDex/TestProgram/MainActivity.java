@@ -55,10 +55,9 @@ public class MainActivity extends Activity {
 
 		System.out.println("已经销毁");
 
-		// gTestButtonIncludeCrash gets TestListener, which starts without crash or dump reporting,
-		// and gTestButton gets the listener that turns both on.
-		gTestButtonIncludeCrash.setOnClickListener(new TestListener());
-		gTestButton.setOnClickListener(new TestIncludeCrashListener());
+		initData();
+		gTestButtonIncludeCrash.setOnClickListener(new TestIncludeCrashListener());
+		gTestButton.setOnClickListener(new TestListener());
 		gSkipButton.setOnClickListener(new SkipListener());
 		gLoginButton.setOnClickListener(new LoginListener());
 		gRecordButton1.setOnClickListener(new RecordListener1());
@@ -101,20 +100,18 @@ public class MainActivity extends Activity {
 		@Override
 		public void onClick(View arg0) {
 			// Each tap re-runs the full setup, including a fresh startup record and login send.
+			ExtraDataBean.getExtraDataBean().setNation("china");
 			TalveDexCore.CreateInstance(MainActivity.this, true,
 					true, "md5");
-			// The nation is set only after CreateInstance, so it is not yet set when the login
-			// record reads the extra data.
-			ExtraDataBean.getExtraDataBean().setNation("china");
 		}
 	}
 
 	class TestListener implements View.OnClickListener {
 		@Override
 		public void onClick(View arg0) {
+			ExtraDataBean.getExtraDataBean().setNation("china");
 			TalveDexCore.CreateInstance(MainActivity.this, false,
 					false, "md5");
-			ExtraDataBean.getExtraDataBean().setNation("china");
 		}
 	}
 

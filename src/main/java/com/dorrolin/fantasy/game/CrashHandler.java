@@ -15,7 +15,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		return INSTANCE;
 	}
 	
-	public void init() {}
+	/** 保存当前的默认处理器，并把自己设为默认处理器 */
+	public void init() {
+		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(this);
+	}
 
 	@Override
 	// 当uncaughtException发生时会转入该重写的方法来处理

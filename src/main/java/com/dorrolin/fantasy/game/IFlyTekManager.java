@@ -70,6 +70,7 @@ public class IFlyTekManager {
 		
 		if (mSpeechRecognizer.isListening()) {
 			GameJNILib.onIFlyTekRecognizedResult(mFileName, "", false);
+			return;
 		}
 		
 		// onResult appends to this buffer, so it is cleared for each new file.

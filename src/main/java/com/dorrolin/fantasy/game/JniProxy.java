@@ -227,6 +227,7 @@ public class JniProxy {
     	nativeOnShareResult(result, strJson);
     }
     public static void onBuyFinished(int state) {
+    	nativeOnBuyFinished(state);
     }
 
 
@@ -236,6 +237,7 @@ public class JniProxy {
 
     public native static void nativeSetMAC(String strMAC);
     private native static void nativeOnShareResult(boolean result, String strJson);
+    private native static void nativeOnBuyFinished(int state);
 
     /**
      * Only stores the flag; nothing in this class acts on it.

@@ -7,7 +7,8 @@ public class LedoWebViewClient extends WebViewClient {
 	/**
 	 * Loads the url into the passed view itself and returns true.
 	 */
-	public boolean shouldOverViewUrlLoading(WebView views, String url) {
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView views, String url) {
 		//在当前WebView中加载该网址
 		views.loadUrl(url);
 		
