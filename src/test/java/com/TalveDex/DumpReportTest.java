@@ -37,19 +37,15 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ShadowAbstractHttpClient.class)
 public class DumpReportTest {
 	private LocalCollector collector;
-	private Thread.UncaughtExceptionHandler defaultHandler;
 
 	@Before
 	public void setUp() throws Exception {
 		collector = new LocalCollector();
-		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		EngineLog.clear();
 	}
 
 	@After
 	public void tearDown() {
-		TalveDexCore.RemoveInstance();
-		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 		collector.close();
 	}
 

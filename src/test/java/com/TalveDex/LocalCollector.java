@@ -1,5 +1,6 @@
 package com.TalveDex;
 
+import com.TalveDex.Interface.TalveDexCore;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -17,7 +18,8 @@ import org.json.JSONObject;
 
 /**
  * Local server standing for the fixed hosts the SDK names (the collector URL's JSON, the collector,
- * the dump upload), reached through the JVM's proxy settings, which close() restores.
+ * the dump upload), reached through the JVM's proxy settings. close() removes the SDK and restores
+ * the proxy settings and the default uncaught-exception handler a test found.
  */
 public class LocalCollector implements HttpHandler, AutoCloseable {
 	public static final String URL_JSON = "http://url.analytics.example/ghlm_aligames.json";
@@ -37,6 +39,7 @@ public class LocalCollector implements HttpHandler, AutoCloseable {
 	private final HttpServer server;
 	private final String oldHost = System.getProperty("http.proxyHost");
 	private final String oldPort = System.getProperty("http.proxyPort");
+	public final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
 	public LocalCollector() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -111,6 +114,8 @@ public class LocalCollector implements HttpHandler, AutoCloseable {
 
 	@Override
 	public void close() {
+		TalveDexCore.RemoveInstance();
+		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 		server.stop(0);
 		restore("http.proxyHost", oldHost);
 		restore("http.proxyPort", oldPort);

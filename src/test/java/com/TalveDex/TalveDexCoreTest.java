@@ -35,19 +35,15 @@ import org.robolectric.RuntimeEnvironment;
 public class TalveDexCoreTest {
 	private Application app;
 	private LocalCollector collector;
-	private Thread.UncaughtExceptionHandler defaultHandler;
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		collector = new LocalCollector();
-		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 	}
 
 	@After
 	public void tearDown() {
-		TalveDexCore.RemoveInstance();
-		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 		collector.close();
 	}
 

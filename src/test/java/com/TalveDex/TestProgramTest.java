@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.TalveDex.Interface.TalveDexCore;
 import com.TalveDex.TestProgram.FirstActivity;
 import com.TalveDex.TestProgram.MainActivity;
 import com.TalveDex.TestProgram.TestOneActivity;
@@ -44,19 +43,15 @@ import org.robolectric.annotation.Config;
 @Config(instrumentedPackages = "com.TalveDex.TestProgram")
 public class TestProgramTest {
 	private LocalCollector collector;
-	private Thread.UncaughtExceptionHandler defaultHandler;
 
 	@Before
 	public void setUp() throws Exception {
 		collector = new LocalCollector();
-		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		EngineLog.clear();
 	}
 
 	@After
 	public void tearDown() {
-		TalveDexCore.RemoveInstance();
-		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 		collector.close();
 	}
 
@@ -111,7 +106,7 @@ public class TestProgramTest {
 	public void startWithoutCrashReportThenThreeThreadsAndOneThreadRecord800EventsEachOnce() throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		click(main, R.style.AppTheme, null);
-		assertSame(defaultHandler, Thread.getDefaultUncaughtExceptionHandler());
+		assertSame(collector.defaultHandler, Thread.getDefaultUncaughtExceptionHandler());
 		assertFalse(EngineLog.has("setUpBreakpad("));
 
 		click(main, R.style.qk_game_style_loading, null);
