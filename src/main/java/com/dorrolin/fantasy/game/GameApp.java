@@ -545,6 +545,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 			ViewGroup.LayoutParams edittext_layout_params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			IcefireEditText edittext = new IcefireEditText(this);
 			edittext.setLayoutParams(edittext_layout_params);
+			mainLayout.addView(edittext, 0); // beneath the game view
 			mView.setIcefireEditText(edittext);
 		}
 

@@ -94,6 +94,8 @@ public class GameView extends GLSurfaceView
 	private void init(Context context, int depth, int stencil){
 		// Requests an OpenGL ES 2.0 context. This must happen before setRenderer.
 		super.setEGLContextClientVersion(2);
+		// Takes focus back from the edit text when the keyboard closes.
+		setFocusableInTouchMode(true);
 		// Every new GameView replaces these statics, so an earlier view stops receiving keyboard
 		// messages.
 		mIceFireGLSurfaceView = this;

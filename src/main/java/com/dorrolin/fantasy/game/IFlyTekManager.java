@@ -62,17 +62,18 @@ public class IFlyTekManager {
 	}
 
 	public static void StartVoiceRecognize(String fileName) {
-		mFileName = fileName;
 		if (mSpeechRecognizer == null) {
-			GameJNILib.onIFlyTekRecognizedResult(mFileName, "", false);
+			GameJNILib.onIFlyTekRecognizedResult(fileName, "", false);
 			return;
 		}
 		
 		if (mSpeechRecognizer.isListening()) {
-			GameJNILib.onIFlyTekRecognizedResult(mFileName, "", false);
+			GameJNILib.onIFlyTekRecognizedResult(fileName, "", false);
 			return;
 		}
 		
+		// The recognizer's callbacks report under this name, so it changes only once the recognizer is free.
+		mFileName = fileName;
 		// onResult appends to this buffer, so it is cleared for each new file.
 		mResult = "";
 		// For example, fileName "a1" reads <audio dir>/a1.pcm.

@@ -15,6 +15,14 @@ public class IcefireHelper {
 		sIcefireHelperListener = pListener;
 	}
 
+	public static void showDialog(final String pTitle, final String pMessage) {
+		sIcefireHelperListener.showDialog(pTitle, pMessage);
+	}
+
+	public static void showEditTextDialog(final String pTitle, final String pContent, final int pInputMode, final int pInputFlag, final int pReturnType, final int pMaxLength) {
+		sIcefireHelperListener.showEditTextDialog(pTitle, pContent, pInputMode, pInputFlag, pReturnType, pMaxLength);
+	}
+
 	public interface IcefireHelperListener {
 		void showDialog(final String pTitle, final String pMessage);
 

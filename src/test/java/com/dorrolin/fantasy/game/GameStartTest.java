@@ -173,20 +173,21 @@ public class GameStartTest {
 		GameView.openIMEKeyboard();
 		GameRun.until("keyboard shown", () -> shadowOf(imm).isSoftInputVisible());
 		EditText edit = GameApp.mView.getIcefireEditText();
+		assertTrue(edit.isFocused());
 		edit.append("ab");
 		edit.getText().delete(1, 2);
 		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		GameRun.until("keyboard hidden", () -> !shadowOf(imm).isSoftInputVisible());
 		waitEngine("nativeDeleteBackward()");
 		assertTrue(EngineLog.lines().contains("nativeInsertText(ab)"));
+		assertTrue(GameApp.mView.isFocused());
 
-		IcefireHelper.IcefireHelperListener listener = game;
-		listener.showDialog("公告", "维护中");
+		IcefireHelper.showDialog("公告", "维护中");
 		GameRun.until("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("公告", shadowOf(dialog).getTitle().toString());
 		assertEquals("维护中", shadowOf(dialog).getMessage().toString());
-		listener.showEditTextDialog("名字", "勇士", 0, 1, 1, 4);
+		IcefireHelper.showEditTextDialog("名字", "勇士", 0, 1, 1, 4);
 		GameRun.until("edit dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
 		AlertDialog editDialog = ShadowAlertDialog.getLatestAlertDialog();
 		EditText box = findEditText(editDialog.getWindow().getDecorView());

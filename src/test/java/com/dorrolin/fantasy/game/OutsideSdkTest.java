@@ -129,9 +129,9 @@ public class OutsideSdkTest {
 		SpeechRecognizer recognizer = ReflectionHelpers.getStaticField(IFlyTekManager.class, "mSpeechRecognizer");
 		GameRun.until("listening", recognizer::isListening, 2000);
 		IFlyTekManager.StartVoiceRecognize("again");
-		GameRun.until("text", () -> EngineLog.has("onIFlyTekRecognizedResult(again, 语音"), 5000);
-		// the busy call fails at once and its audio does not join the recognition under way
-		assertEquals(List.of("onIFlyTekRecognizedResult(again, , false)", "onIFlyTekRecognizedResult(again, 语音1.0秒，音量3000, true)"),
+		GameRun.until("text", () -> EngineLog.has("onIFlyTekRecognizedResult(hi, 语音"), 5000);
+		// the busy call fails at once under its own name, and the file under way keeps its text
+		assertEquals(List.of("onIFlyTekRecognizedResult(again, , false)", "onIFlyTekRecognizedResult(hi, 语音1.0秒，音量3000, true)"),
 				lines("onIFlyTek"));
 
 		for (String name : new String[] { "quiet", "none", "empty" }) {
