@@ -9,7 +9,6 @@ import android.app.Application;
 import com.TalveDex.Interface.TalveDexCore;
 import com.dorrolin.bomb.LedoCrashSdk;
 import com.ghlm.aligames.shadows.EngineLog;
-import com.ghlm.aligames.shadows.ShadowAbstractHttpClient;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -31,10 +30,10 @@ import org.robolectric.annotation.Config;
 
 /**
  * LedoCrashSdk's log thread can start once per class loader, so this class runs in a sandbox of its
- * own (its shadow list differs from the others') and starts the SDK once.
+ * own (its instrumented packages differ from the others') and starts the SDK once.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAbstractHttpClient.class)
+@Config(instrumentedPackages = "com.TalveDex.Interface")
 public class DumpReportTest {
 	private LocalCollector collector;
 

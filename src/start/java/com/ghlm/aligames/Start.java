@@ -7,9 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.*;
 import android.graphics.*;
-import android.net.ConnectivityManager;
+import android.net.*;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.view.*;
 import android.widget.*;
 
@@ -32,7 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Runs the app under Robolectric from the manifest's launcher activity (or the activity class named
  * as the first argument) and drives it from commands on standard input: click TEXT|ID, back,
- * type TEXT, touch X Y, wait MS, shot FILE.png, call CLASS METHOD [ARGS], quit.
+ * type TEXT, touch X Y, wait MS, shot FILE.png, call CLASS METHOD [ARGS], allow, deny, answer [FILE],
+ * network on|off, battery PERCENT, quit.
  */
 public class Start {
     public static void main(String[] args) throws Exception {
@@ -57,6 +61,10 @@ public class Start {
         private Application app;
         private String lastScreen = "", lastDialog = "";
         private int toasts;
+        private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
+        private ShadowActivity.PermissionsRequest asked, seen;
+        private Activity askedBy, answerTo;
+        private Intent outside;
 
         @Test
         public void run() throws Exception {
@@ -119,28 +127,60 @@ public class Start {
                             break;
                         case "shot": shot(rest); break;
                         case "call": call(rest); break;
-                        default: System.out.println("? commands: click TEXT|ID, back, type TEXT, touch X Y, wait MS, shot FILE, call CLASS METHOD [ARGS], quit");
+                        case "allow": permit(true); break;
+                        case "deny": permit(false); break;
+                        case "answer": answer(rest); break;
+                        case "network": network(rest.equals("on")); break;
+                        case "battery": battery(Integer.parseInt(rest)); break;
+                        default: System.out.println("? commands: click TEXT|ID, back, type TEXT, touch X Y, wait MS, shot FILE, call CLASS METHOD [ARGS], allow, deny, answer [FILE], network on|off, battery PERCENT, quit");
                     }
-                } catch (NumberFormatException | IndexOutOfBoundsException | ReflectiveOperationException e) {
+                } catch (NumberFormatException | IndexOutOfBoundsException | ReflectiveOperationException | IOException e) {
                     System.out.println("bad command: " + line + " (" + e + ")");
                 }
             }
         }
 
-        /** What a device has and Robolectric leaves out: a named network, a paced microphone, shared pictures on external storage. */
+        /**
+         * What a phone has and Robolectric leaves out: Wi-Fi, a charged battery, free memory and storage, a
+         * microphone that hears a steady tone, media that plays, alarms that fire, shared pictures.
+         */
         private void device() {
-            ReflectionHelpers.setField(((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo(), "mTypeName", "WIFI");
+            network(true);
+            battery(80);
+            ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+            memory.availMem = 1536L << 20;
+            memory.totalMem = 4096L << 20;
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
             ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+                private int t;
+
                 @Override public int readInShortArray(short[] buffer, int offset, int size, boolean isBlocking) {
                     try {
                         Thread.sleep(size / 8); // 8000 samples a second
                     } catch (InterruptedException stopped) {
                         return 0;
                     }
+                    for (int i = 0; i < size; i++) buffer[offset + i] = (short) (3000 * Math.sin(2 * Math.PI * 440 * t++ / 8000));
                     return size;
                 }
             });
-            ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory(null).toPath());
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+            ShadowAlarmManager.setAutoSchedule(true);
+            ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4000000, 2000000, 2000000); // 4096-byte blocks
+        }
+
+        /** Wi-Fi connected, or no network, and the broadcast that tells the app. */
+        private void network(boolean on) {
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // which Robolectric leaves out
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on ? wifi : null);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+
+        private void battery(int percent) {
+            app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", percent).putExtra("scale", 100));
         }
 
         /** The first activity of the manifest with a MAIN/LAUNCHER intent filter. */
@@ -162,8 +202,13 @@ public class Start {
             String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
             ResolveInfo info = cls == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
             if (info != null && app.getPackageName().equals(info.activityInfo.packageName)) cls = info.activityInfo.name;
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return; // the phone's question: see permit
             System.out.println(cls == null ? "started outside the app: " + intent : "activity: " + cls);
-            if (cls == null) return;
+            if (cls == null) {
+                outside = intent;
+                answerTo = stack.isEmpty() ? null : top();
+                return;
+            }
             if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
             ActivityController<? extends Activity> controller =
                     Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent).setup();
@@ -220,6 +265,50 @@ public class Start {
                 toasts = ShadowToast.shownToastCount();
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
+            for (StatusBarNotification posted : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications())
+                if (notified.add(posted.getNotification()))
+                    System.out.println("notification: " + posted.getId() + " " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+                            + " " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+            ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+            if (request != null && request != seen) {
+                asked = seen = request;
+                askedBy = top();
+                System.out.println("permissions asked: " + String.join(", ", request.requestedPermissions));
+            }
+        }
+
+        /** Grants or denies the permissions asked for last, and answers the activity that asked. */
+        private void permit(boolean allow) {
+            if (asked == null) {
+                System.out.println("no permission asked");
+                return;
+            }
+            int[] results = new int[asked.requestedPermissions.length];
+            Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (allow) shadowOf(app).grantPermissions(asked.requestedPermissions);
+            else shadowOf(app).denyPermissions(asked.requestedPermissions);
+            askedBy.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+            asked = null;
+        }
+
+        /**
+         * Another app's answer to the intent started last for a result: FILE written to the intent's
+         * EXTRA_OUTPUT, or handed back as the picked file; no FILE cancels.
+         */
+        private void answer(String file) throws IOException {
+            if (outside == null) {
+                System.out.println("nothing to answer");
+                return;
+            }
+            Uri output = outside.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Intent data = file.isEmpty() || output != null ? null : new Intent().setData(Uri.fromFile(new File(file).getAbsoluteFile()));
+            if (output != null && !file.isEmpty())
+                try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                    java.nio.file.Files.copy(new File(file).toPath(), out);
+                }
+            Intent request = outside;
+            outside = null;
+            shadowOf(answerTo).receiveResult(request, file.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
         }
 
         /** Shown texts as [text], and the app's own views (not android.*) as <Class>. */
@@ -303,26 +392,32 @@ public class Start {
             System.out.println("shot: " + file + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
         }
 
-        /** Calls a static method as the engine does through JNI; 'quoted words' make one argument. */
+        /**
+         * Calls a static method as the engine does through JNI, or, when CLASS has none of that name and
+         * argument count, its instance method on the top activity; 'quoted words' make one argument.
+         */
         private void call(String line) throws ReflectiveOperationException {
             List<String> words = new ArrayList<String>();
             for (Matcher m = ARG.matcher(line); m.find(); ) words.add(m.group(1) != null ? m.group(1) : m.group(2));
             int count = words.size() - 2;
-            for (Method method : Class.forName(words.get(0)).getDeclaredMethods()) {
-                if (!method.getName().equals(words.get(1)) || !Modifier.isStatic(method.getModifiers())
-                        || method.getParameterCount() != count) continue;
-                Object[] args = new Object[count];
-                for (int i = 0; i < count; i++) args[i] = convert(words.get(i + 2), method.getParameterTypes()[i]);
-                method.setAccessible(true);
-                try {
-                    Object result = method.invoke(null, args);
-                    System.out.println("call: " + method.getName() + " -> " + (method.getReturnType() == void.class ? "void" : result));
-                } catch (InvocationTargetException e) {
-                    System.out.println("call: " + method.getName() + " threw " + e.getCause());
-                }
+            Class<?> cls = Class.forName(words.get(0));
+            Method method = null;
+            for (Method each : cls.getDeclaredMethods())
+                if (each.getName().equals(words.get(1)) && each.getParameterCount() == count
+                        && (Modifier.isStatic(each.getModifiers()) || method == null && cls.isInstance(top()))) method = each;
+            if (method == null) {
+                System.out.println("call: no static " + words.get(1) + " with " + count + " arguments in " + words.get(0));
                 return;
             }
-            System.out.println("call: no static " + words.get(1) + " with " + count + " arguments in " + words.get(0));
+            Object[] args = new Object[count];
+            for (int i = 0; i < count; i++) args[i] = convert(words.get(i + 2), method.getParameterTypes()[i]);
+            method.setAccessible(true);
+            try {
+                Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : top(), args);
+                System.out.println("call: " + method.getName() + " -> " + (method.getReturnType() == void.class ? "void" : result));
+            } catch (InvocationTargetException e) {
+                System.out.println("call: " + method.getName() + " threw " + e.getCause());
+            }
         }
 
         private static Object convert(String text, Class<?> type) {

@@ -4,7 +4,8 @@
  * reads its grant; null when no server answers. The server is part of this stand-in and runs on
  * 127.0.0.1 once startServer is called: it refuses a request without a caller, without a friend,
  * or to the caller himself, and otherwise grants a session on a UDP relay of its own that sends
- * every audio packet back to where it came from, until a stop packet or 30 s of silence.
+ * every audio packet back to where it came from, until a stop packet or 30 s of silence, and counts
+ * the audio packets it sends back.
  */
 package mobi.normerio.app.ptt.client;
 
@@ -19,6 +20,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import mobi.normerio.lib.net.NetSender;
 import mobi.normerio.lib.wire.control.ConnectRequest;
@@ -33,6 +35,7 @@ public final class PttClient {
 	private static volatile int serverPort;
 	private static int nextSessionId = 1;
 	private static final List<DatagramSocket> relays = new ArrayList<DatagramSocket>();
+	private static final AtomicInteger audioSentBack = new AtomicInteger();
 
 	public ControlProto.Session requestSession(ConnectRequest request) {
 		Socket socket = new Socket();
@@ -67,6 +70,11 @@ public final class PttClient {
 			});
 		}
 		return serverPort;
+	}
+
+	/** How many audio packets the relays have sent back. */
+	public static int audioPacketsSentBack() {
+		return audioSentBack.get();
 	}
 
 	/** Stops the session server and its relays; requests then go unanswered. */
@@ -151,6 +159,7 @@ public final class PttClient {
 				}
 				if (Packet.isAudioIlbc(buffer) || Packet.isAudioOpus(buffer)) {
 					relay.send(new DatagramPacket(buffer, datagram.getLength(), datagram.getSocketAddress()));
+					audioSentBack.incrementAndGet();
 				} else if (Packet.isControlSessionInfo(buffer) && datagram.getLength() > HEADER_SIZE
 						&& buffer[HEADER_SIZE] == NetSender.STOP) {
 					break;
