@@ -301,11 +301,14 @@ public class Start {
                 return;
             }
             Uri output = outside.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            Intent data = file.isEmpty() || output != null ? null : new Intent().setData(Uri.fromFile(new File(file).getAbsoluteFile()));
-            if (output != null && !file.isEmpty())
-                try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
-                    java.nio.file.Files.copy(new File(file).toPath(), out);
+            File picture = new File(file).getAbsoluteFile();
+            Intent data = null;
+            if (!file.isEmpty()) {
+                if (output == null) data = new Intent().setData(Uri.fromFile(picture));
+                else try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                    java.nio.file.Files.copy(picture.toPath(), out);
                 }
+            }
             Intent request = outside;
             outside = null;
             shadowOf(answerTo).receiveResult(request, file.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
