@@ -68,6 +68,7 @@ public class DumpReportTest {
 		assertEquals("minidump", zip.get("a1.dmp"));
 		assertEquals("last session", zip.get("ledo_game.log"));
 		assertTrue(zip.get("deviceinfo.txt"), zip.get("deviceinfo.txt").startsWith("gameid: androidghlm_aligames\npackagename: com.ghlm.aligames\n"));
+		assertFalse("a core index is no CPU name", zip.get("deviceinfo.txt").matches("(?s).*\ncpu: \\d+\n.*"));
 		assertFalse(new File(cache, "crashes/a1.dmp").exists());
 		assertTrue(EngineLog.has("setUpBreakpad(" + cache + "/crashes)"));
 

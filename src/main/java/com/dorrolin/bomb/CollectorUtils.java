@@ -95,6 +95,8 @@ class CollectorUtils {
 	 * there. A missing source returns without creating anything.
 	 */
 	public static void copyFile(String oldPath, String newPath) {  
+	   InputStream in = null;
+	   OutputStream out = null;
 	   try { 
 	       File oldfile = new File(oldPath);  
 	       if (!oldfile.exists()) {  
@@ -102,8 +104,8 @@ class CollectorUtils {
 	        }
 	       else {  
 	           File newfile = new File(newPath + "/" + oldfile.getName());  
-	           InputStream in = new FileInputStream(oldfile);
-	           OutputStream out = new FileOutputStream(newfile);  
+	           in = new FileInputStream(oldfile);
+	           out = new FileOutputStream(newfile);  
 	           
 	           byte[] buffer=new byte[4096];
 	           int byteread; 
@@ -121,13 +123,19 @@ class CollectorUtils {
 	   catch (IOException e){  
 	       e.printStackTrace();  
 	   }    
+	   finally {
+	       closeQuietly(in);
+	       closeQuietly(out);
+	   }
 	}
 	
 	/**
-	 * Zips every entry directly under destdirStr into one flat archive named by file name only.
+	 * Zips every file directly under destdirStr into one flat archive named by file name only.
 	 * Returns null if any step throws.
 	 */
 	public static File packageAllFile(String destdirStr, String zipfilename) {
+		OutputStream os = null;
+		InputStream is = null;
 		try {
 	    	   File destdir = new File(destdirStr);
 	    	   byte[] buffer=new byte[4096];
@@ -135,7 +143,7 @@ class CollectorUtils {
 	    	   // Drops a previous archive so the output holds only this run's files.
 	    	   zipfile.delete();
 
-	           OutputStream os=new FileOutputStream(zipfile);
+	           os=new FileOutputStream(zipfile);
 	           java.util.zip.ZipOutputStream zos=new ZipOutputStream(os);
 	           
 	           ZipEntry ze;
@@ -146,9 +154,13 @@ class CollectorUtils {
 	           File[] files=destdir.listFiles();     
 	           
 	           for (File file : files) {
+	               // A subdirectory cannot be read as one file, so only files go in.
+	               if (file.isDirectory()) {
+	                   continue;
+	               }
 	               ze = new ZipEntry(file.getName());
 	               zos.putNextEntry(ze);                       
-	               InputStream is=new FileInputStream(file);
+	               is=new FileInputStream(file);
 	        	   while ((byteread=is.read(buffer))!=-1){  
 	        		   zos.write(buffer, 0, byteread);
 	               }               
@@ -167,10 +179,23 @@ class CollectorUtils {
 	       e.printStackTrace();  
 	    } catch (Exception e) {
 		   e.printStackTrace(); 
+       } finally {
+	       closeQuietly(is);
+	       closeQuietly(os);
        }
 		
 		return null;
 	}	
+
+	private static void closeQuietly(java.io.Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 
     /**
      * The POST runs on its own thread, so the caller returns at once and never learns the outcome.
@@ -180,8 +205,8 @@ class CollectorUtils {
 	    Thread uploadThread = new Thread() {
 			@Override
 			public void run() {
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-			        DefaultHttpClient httpClient = new DefaultHttpClient();
 			        // Only the connect timeout is set, at 10000 ms (10 s).
 			        httpClient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
 			        HttpPost httpPost = new HttpPost(uploadUrl);
@@ -198,6 +223,9 @@ class CollectorUtils {
 			        
 				}catch(Exception e){
                     e.printStackTrace();
+                } finally {
+                    // Shutting the connection manager down closes the response's connection too.
+                    httpClient.getConnectionManager().shutdown();
                 }
 			}
 			
@@ -361,13 +389,18 @@ class CollectorUtils {
             fr = new FileReader(filePath);
             br = new BufferedReader(fr);
             
-            String text = br.readLine();
             // The limit of 2 keeps any later colons in the name. For "Processor : ARMv7 rev 1",
-            // the result is "ARMv7 rev 1". A first line without ": " leaves "notknown".
-            String[] array = text.split(":\\s+", 2);
-            if (array.length > 1) {
-                cpuName = array[1];
-            }             
+            // the result is "ARMv7 rev 1". Newer kernels begin with "processor : 0" core index
+            // lines and name the CPU under "model name" or "Hardware". No such line leaves
+            // "notknown".
+            String text;
+            while ((text = br.readLine()) != null) {
+                String[] array = text.split("\\s*:\\s+", 2);
+                if (array.length > 1 && (array[0].equals("Processor") || array[0].equals("model name") || array[0].equals("Hardware"))) {
+                    cpuName = array[1];
+                    break;
+                }
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -48,13 +48,12 @@ public class LogCollector {
 		
 		public void writeToFile(String log) throws IOException{
 			Date date = new Date();
-			String dateStr = sdf.format(date);
 			if (bw != null) {
 				Log.d(TAG, "append:" + log);
 				// Both the queue thread and synchronous callers of log(msg, 0) write through this
-				// same writer.
+				// same writer, and share the date format, which is not thread safe.
 				synchronized (this) {
-					bw.append(dateStr + " " + log + "\n");
+					bw.append(sdf.format(date) + " " + log + "\n");
 					bw.flush();
 				}
 			}

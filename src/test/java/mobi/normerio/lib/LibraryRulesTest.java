@@ -22,6 +22,7 @@ import mobi.normerio.lib.wire.control.ChatEvent;
 import mobi.normerio.lib.wire.control.ChatMessage;
 import mobi.normerio.lib.wire.control.DeviceMessage;
 import mobi.normerio.lib.wire.control.EventMessage;
+import mobi.normerio.lib.wire.control.RouteMessage;
 import mobi.normerio.lib.wire.data.Packet;
 
 public class LibraryRulesTest {
@@ -144,6 +145,12 @@ public class LibraryRulesTest {
 		DeviceMessage device = new DeviceMessage();
 		device.timeStamp = e.timeStamp;
 		assertNotEquals("a chat event is not a plain device message", e, device);
+		RouteMessage route = new RouteMessage();
+		RouteMessage sameTime = new RouteMessage();
+		sameTime.timeStamp = route.timeStamp;
+		assertEquals(route, sameTime);
+		device.timeStamp = route.timeStamp;
+		assertNotEquals(route, device);
 		assertEquals("", new EventMessage(1, 2, null).getEventData());
 	}
 }

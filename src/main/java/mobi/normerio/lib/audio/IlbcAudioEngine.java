@@ -6,6 +6,8 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import mobi.normerio.lib.phone.DeviceProfile;
 
 /**
@@ -34,7 +36,7 @@ public final class IlbcAudioEngine extends AudioCodec
     private int playerBufferSize=0;
     private int recorderBufferSize=0;
     private int recorderMinBuffer=0;
-    private volatile int pendingFrames;
+    private final AtomicInteger pendingFrames=new AtomicInteger();	// decoded on the network thread, played on the recording thread
     
     /**
      * Slots are allocated once; later calls only clear isNew, so frames decoded before a reset are
@@ -202,7 +204,7 @@ public final class IlbcAudioEngine extends AudioCodec
 		{
 			// Once the queue drains, playback waits until decodeFrame sees more than 15 pending
 			// frames again.
-			if(pendingFrames==0)		//Wait for Queue to fill first time round
+			if(pendingFrames.get()==0)		//Wait for Queue to fill first time round
 				primed=false;
 					
 			if(playing)
@@ -231,7 +233,7 @@ public final class IlbcAudioEngine extends AudioCodec
 						playBuffer=dframe.samples;
 						playIndex++;
 						dframe.isNew=false;
-						pendingFrames--;
+						pendingFrames.decrementAndGet();
 					}
 					else
 					{
@@ -270,12 +272,18 @@ public final class IlbcAudioEngine extends AudioCodec
 		try
 		{		
 			recorder.stop(); 		
-			recorder.release();			
-			recorder=null;
 		}
 		catch(Exception e)
 		{
 			// ignore, recorder is being shut down
+		}
+		finally
+		{
+			if(recorder!=null)
+			{
+				recorder.release();
+				recorder=null;
+			}
 		}
     } 
 	
@@ -374,7 +382,7 @@ public final class IlbcAudioEngine extends AudioCodec
 		resetBuffers();
 		decodeIndex=0;
 		echoReadIndex=0;
-		pendingFrames=0;			
+		pendingFrames.set(0);			
 		writeCount=0;	
 		player.play();
 		playing=true;
@@ -390,7 +398,7 @@ public final class IlbcAudioEngine extends AudioCodec
 		}
 		
 		// At most 75 frames (1.5 s) wait; later frames are dropped undecoded.
-		if (pendingFrames >= 75)
+		if (pendingFrames.get() >= 75)
 		{				
 			return;
 		}
@@ -407,9 +415,9 @@ public final class IlbcAudioEngine extends AudioCodec
 			ilbcCodec.decode(encodedFrame, target, 38);			
 			decodedFrame.isNew=true;
 			decodeIndex++;
-			pendingFrames++;
+			pendingFrames.incrementAndGet();
 			
-			if(pendingFrames>15)
+			if(pendingFrames.get()>15)
 				primed=true;
 		}
 		catch(Exception e)

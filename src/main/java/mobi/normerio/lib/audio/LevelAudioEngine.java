@@ -113,7 +113,7 @@ public final class LevelAudioEngine
     	{
     		short input=samples[i];
     		int output=(int)(input * gain);   //Multiply by input gain
-    		samples[i]=(short)output;  
+    		samples[i]=(short)Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, output));  // clip, not wrap
     	}
     }	    
 	
@@ -176,12 +176,18 @@ public final class LevelAudioEngine
 		try
 		{		
 			recorder.stop(); 		
-			recorder.release();			
-			recorder=null;
 		}
 		catch(Exception e)
 		{
 			// ignore, recorder is being shut down
+		}
+		finally
+		{
+			if(recorder!=null)
+			{
+				recorder.release();
+				recorder=null;
+			}
 		}
     } 
 	

@@ -13,6 +13,7 @@ import java.util.HashMap;
 public final class SoundManager{ 
    
    private Context context;  
+   private SoundPool mSoundPool;
    
    private static volatile SoundManager instance = null;
 
@@ -29,7 +30,7 @@ public final class SoundManager{
       // The first context passed wins; later init calls do nothing.
       if (this.context == null) {
          this.context = ctx; 
-         SoundPool mSoundPool=new SoundPool(4,AudioManager.STREAM_MUSIC,100);        
+         mSoundPool=new SoundPool(4,AudioManager.STREAM_MUSIC,100);        
          HashMap<Integer, Integer> mSoundPoolMap = new HashMap<Integer, Integer>(); 
       }
    } 
@@ -47,7 +48,10 @@ public final class SoundManager{
 
 
    public synchronized void release() {
-	   
+	   if (mSoundPool != null) {
+		   mSoundPool.release();
+		   mSoundPool = null;
+	   }
    }
    
    public void logMusicVolume() {

@@ -64,6 +64,16 @@ public class AudioEnginesTest {
 		for (int i = 0; i < 160; i++) {
 			assertEquals((short) (decoded[i] * 0.5f), played[i]);
 		}
+		LevelAudioEngine.setGain(8.0);
+		engine.decodeAndPlay(encoded);
+		played = ShadowPcmTrack.last();
+		boolean clipped = false;
+		for (int i = 0; i < 160; i++) {
+			int loud = (int) (decoded[i] * 8f);
+			assertEquals("clipped, not wrapped", (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, loud)), played[i]);
+			clipped |= loud > Short.MAX_VALUE;
+		}
+		assertTrue(clipped);
 		int writes = ShadowPcmTrack.written.size();
 		engine.decodeAndPlay(new byte[37]);
 		assertEquals("only 38-byte frames play", writes, ShadowPcmTrack.written.size());

@@ -1,6 +1,7 @@
 package mobi.normerio.lib.wire.control;
 
 import java.util.Arrays;
+import java.util.Objects;
 import mobi.normerio.lib.phone.PhoneNumber;
 
 /**
@@ -10,9 +11,9 @@ public final class RouteMessage extends DeviceMessage {
 
 	@Override
 	public boolean equals(Object other) {
-		return other instanceof RouteMessage && (super.equals(other) && ((PhoneNumber) null).equals(null)
+		return other instanceof RouteMessage && (super.equals(other) && Objects.equals((PhoneNumber) null, null)
 				&& Arrays.equals((Object[]) null, (Object[]) null) || super.equals(other)
-				&& ((PhoneNumber) null).equals(null)
+				&& Objects.equals((PhoneNumber) null, null)
 				&& Arrays.equals((Object[]) null, (Object[]) null));
 	}
 
