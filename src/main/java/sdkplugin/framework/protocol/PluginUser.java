@@ -131,7 +131,7 @@ public final class PluginUser extends OnlySDKUser {
             roleInfo.setGameRoleGender(info.get("sex"));
             roleInfo.setGameRolePower(info.get("fightpower"));
             roleInfo.setPartyRoleId(info.get("partyroleid"));
-            roleInfo.setPartyRoleName(info.get("partyroleid"));
+            roleInfo.setPartyRoleName(info.get("partyrolename"));
             roleInfo.setProfessionId(info.get("professionid"));
             roleInfo.setProfession(info.get("profession"));
             roleInfo.setFriendlist(info.get("friendlist"));

@@ -147,10 +147,15 @@ public class AndroidSystemInfo {
         try {
             fileReader = new FileReader("/proc/cpuinfo");
             bufReader = new BufferedReader(fileReader);
-            String line = bufReader.readLine();
-            String[] array = line.split(":\\s+", 2);
-            if (array.length > 1) {
-                result = array[1];
+            // Older ARM kernels name the CPU on a first "Processor" line; newer kernels begin with
+            // "processor : 0" core index lines and name it under "model name" or "Hardware".
+            String line;
+            while ((line = bufReader.readLine()) != null) {
+                String[] array = line.split("\\s*:\\s+", 2);
+                if (array.length > 1 && (array[0].equals("Processor") || array[0].equals("model name") || array[0].equals("Hardware"))) {
+                    result = array[1];
+                    break;
+                }
             }
             return result;
         } 

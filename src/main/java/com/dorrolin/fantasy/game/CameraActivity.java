@@ -275,6 +275,7 @@ public class CameraActivity extends Activity {
 							cursor.moveToFirst();
 							// 最后根据索引值获取图片路径
 							String path = cursor.getString(column_index);
+							cursor.close();
 							
 				   			File file = new File(path);
 				   			Uri uri = Uri.fromFile(file);

@@ -15,10 +15,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		return INSTANCE;
 	}
 	
-	/** 保存当前的默认处理器，并把自己设为默认处理器 */
+	/** 保存当前的默认处理器，并把自己设为默认处理器；再次调用时保留最初保存的处理器 */
 	public void init() {
-		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(this);
+		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+		if (current != this) {
+			mDefaultHandler = current;
+			Thread.setDefaultUncaughtExceptionHandler(this);
+		}
 	}
 
 	@Override
@@ -42,7 +45,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}else {
 			// 如果系统提供了默认的异常处理器，则交给系统去结束我们的程序，否则就由我们自己结束自己
 
-			if (mDefaultHandler.getClass() == CrashHandler.class) {// 判断是否为自己的类
+			if (mDefaultHandler == null || mDefaultHandler.getClass() == CrashHandler.class) {// 没有默认处理器，或是自己的类
 				ex.printStackTrace();
 			} else {
 				mDefaultHandler.uncaughtException(thread, ex);

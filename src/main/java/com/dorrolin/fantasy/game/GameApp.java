@@ -947,7 +947,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 				if (info != null && info.isConnected()) {
 					if(info.getTypeName().equals("WIFI"))
 						strNetworkType = "WIFI";
-					else if(info.getTypeName().equals("EDGE"))
+					else if("EDGE".equals(info.getSubtypeName()))
 						strNetworkType = "EDGE";
 					else
 						strNetworkType = "OTHERS";
@@ -1092,18 +1092,22 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 		// character but 2 bytes.
 		connection.setRequestProperty("Content-Length", "" + entity.length);
 
-		connection.connect();
-		DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-		out.write(entity);
-		out.close();
-		// Only 200 counts as success. Any other status, including other 2xx, gives false.
-		if (connection.getResponseCode() ==  HttpURLConnection.HTTP_OK) {
-			connection.disconnect();
-		}
-		else
-		{
-			connection.disconnect();
-			success = false;
+		try {
+			connection.connect();
+			DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+			out.write(entity);
+			out.close();
+			// Only 200 counts as success. Any other status, including other 2xx, gives false.
+			if (connection.getResponseCode() ==  HttpURLConnection.HTTP_OK) {
+				connection.disconnect();
+			}
+			else
+			{
+				connection.disconnect();
+				success = false;
+			}
+		} finally {
+			connection.disconnect(); // also when connect, write or the response read throws
 		}
 		return success;
 	}

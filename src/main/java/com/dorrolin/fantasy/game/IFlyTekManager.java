@@ -217,6 +217,13 @@ public class IFlyTekManager {
 				int code = mSpeechRecognizer.startListening(mRecognizerListener);
 				if (code != 0) {
 					Log.d("IFlyTek", "Start IFlyTek error " + code);
+					GameApp.mView.queueEvent(new Runnable() {
+						@Override
+						public void run() {
+							GameJNILib.onIFlyTekRecognizedResult(mFileName, "", false);
+						}
+					});
+					return;
 				}
 				
 				for (int i = 0; i < buffers.size(); i++) {

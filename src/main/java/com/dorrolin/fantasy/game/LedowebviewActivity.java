@@ -77,13 +77,19 @@ public class LedowebviewActivity extends Activity {
 		// loadType must be set beforehand or this throws. A type other than "get" or "load" leaves
 		// the view empty.
 		if (loadType.equals(LOADTYPE_GET)) {
-			try {
-				// The "get" type only checks the URL. Its result and any exception are dropped,
-				// and nothing is shown in the view.
-				this.sendGETRequest(preLoadUrl);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			final String url = preLoadUrl;
+			// The "get" type only checks the URL, off the main thread, which may not wait on the
+			// network. Its result and any exception are dropped, and nothing is shown in the view.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						sendGETRequest(url);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
 		} else if (loadType.equals(LOADTYPE_LOAD)) {
 			this.loadUrlWebview(preLoadUrl);
 		}
@@ -171,6 +177,10 @@ public class LedowebviewActivity extends Activity {
 	  HttpURLConnection conn =(HttpURLConnection) new URL(preLoadUrl).openConnection();  //获取Http连接对象
 	  conn.setConnectTimeout(5000);                                                               
 	  conn.setRequestMethod("GET");                                    //设置Get请求方式
-	  return conn.getResponseCode()==200;
+	  try {
+		  return conn.getResponseCode()==200;
+	  } finally {
+		  conn.disconnect();
+	  }
 	 }
 }

@@ -196,8 +196,8 @@ public class LocalNotificationManager {
                 String par_alarmid = "";
                 String par_msg = "";
 
-                // Follows the same parsing rules as addAlarmWithJson. intervalsec is passed
-                // unchanged as the repeat interval.
+                // Follows the same parsing rules as addAlarmWithJson. intervalsec is in seconds,
+                // and the repeat interval in milliseconds.
                 try {
                     par_ltimemilsec = jsonObject.getString("ltimemilsec");
                     par_intervalsec = jsonObject.getString("intervalsec");
@@ -242,7 +242,7 @@ public class LocalNotificationManager {
                 if(bValue == null || bValue == false) {
                     s_mapAlarmIDSet.put(alarmid, true);
                 }
-                LocalNotificationManager.setRepeatingAlarm(ltimemilsec, lintervalsec, alarmid, par_msg);
+                LocalNotificationManager.setRepeatingAlarm(ltimemilsec, lintervalsec * 1000, alarmid, par_msg);
             }
         }
     }

@@ -27,6 +27,7 @@ public class LordRender implements GLSurfaceView.Renderer{
 	public LordRender(Context context) {
 		this.mContext = context;
 		bInitGameOver = false;
+		bHideLaunchView = false;
 	}
 	
 	public void onDrawFrame(GL10 gl) {
@@ -66,9 +67,12 @@ public class LordRender implements GLSurfaceView.Renderer{
 	        	if(!fil.exists()){
 	            	fil.createNewFile();
 	            	FileOutputStream s = new FileOutputStream(fil);
-	            	Properties p = new Properties();
-	            	p.store(s, "android");
-	            	s.close();
+	            	try {
+	            		Properties p = new Properties();
+	            		p.store(s, "android");
+	            	} finally {
+	            		s.close();
+	            	}
 	            }
 	        }
 	        catch(Exception e) {

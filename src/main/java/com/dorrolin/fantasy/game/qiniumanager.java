@@ -68,7 +68,7 @@ public class qiniumanager {
     public static void DownloadFile(String url, String dir, String fileName, int timeout) {
         // Records the path for fileName so onFailure can delete a partial file; the entry is
         // removed on success or failure.
-        m_downloadFiles.put(fileName, dir + fileName);
+        m_downloadFiles.put(fileName, dir + "/" + fileName);
         if (m_QiniuThreadPool == null) {
             // One ten-thread pool, created once and shared by all downloads.
             m_QiniuThreadPool = (ThreadPoolExecutor) Executors.newFixedThreadPool(10);

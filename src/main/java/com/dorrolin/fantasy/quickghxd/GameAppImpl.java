@@ -47,6 +47,8 @@ public abstract class GameAppImpl extends GameApp{
         boolean result = checkNetwork(this);
         if(result){
         	GameApp.getApp().setCheckNetworkOKFlag(true);
+        	// A retry that passes undoes the exit that the failed check armed for onStop.
+        	m_hasNetWork = true;
             
         	// In delayed mode the SDK is created only after the network passes, so m_hasInit stays
         	// false while the network is down.
@@ -54,6 +56,12 @@ public abstract class GameAppImpl extends GameApp{
                 m_platform = new MyPlatform(this);
                 JniProxy.initialize(this, m_platform);
                 m_hasInit = true;
+                // After a failed first check this runs from the retry dialog, so the start
+                // deferred before initialization is replayed here.
+                if(m_hasCallOnStart){
+                    m_hasCallOnStart = false;
+                    onStart();
+                }
             } else {
 	            // Without delayed init the SDK already exists, so only the game start waits on the
 	            // network.

@@ -80,6 +80,14 @@ public class GameRulesTest {
 	}
 
 	@Test
+	public void rendererMadeOnceTheEngineRunsTicksWithoutInitAgain() {
+		MyGame game = GameRun.startToGameView().get();
+		EngineLog.clear();
+		new LordRender(game).onDrawFrame(null); // threw while its launch view flag was unset
+		assertFalse(EngineLog.has("initGame("));
+	}
+
+	@Test
 	public void firstPlayIsReportedOncePerInstall() throws Exception {
 		GameRun.setNetwork(false);
 		GameRun.start();

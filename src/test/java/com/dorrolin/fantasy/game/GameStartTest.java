@@ -100,6 +100,7 @@ public class GameStartTest {
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		GameRun.until("channel SDK init", game::isInitSDKSuccess);
 		assertTrue(game.isCheckNetworkOK());
+		assertTrue("leaving the game after the retry passed does not end it", ReflectionHelpers.getField(game, "m_hasNetWork"));
 	}
 
 	@Test
@@ -237,8 +238,7 @@ public class GameStartTest {
 	public void uncaughtExceptionIsLoggedAndHandedToPreviousHandler() throws Exception {
 		List<Throwable> previous = new ArrayList<>();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> previous.add(e));
-		GameRun.setNetwork(false);
-		GameRun.start();
+		GameRun.startToGameView(); // the game and the update screen both install the handler
 
 		RuntimeException crash = new RuntimeException(new IllegalStateException("boom"));
 		Thread thread = new Thread(() -> {

@@ -78,7 +78,7 @@ public class LocalNotificationTest {
 		LocalNotificationManager.addAlarmWithJson(alarm(at, "7", "新"));
 		LocalNotificationManager.addAlarmWithJson("not json");
 		LocalNotificationManager.addAlarmWithJson(alarm(at, "9", ""));
-		assertEquals(List.of("ledofantasy3 86400 每日签到", "ledofantasy7 0 新"), scheduled());
+		assertEquals("a day in seconds repeats daily", List.of("ledofantasy3 86400000 每日签到", "ledofantasy7 0 新"), scheduled());
 
 		LocalNotificationManager.removeAlarmWithJson("{\"alarmid\":\"3\"}");
 		assertEquals(List.of("ledofantasy7 0 新"), scheduled());

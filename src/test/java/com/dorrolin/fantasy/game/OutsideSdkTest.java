@@ -141,6 +141,19 @@ public class OutsideSdkTest {
 			Thread.sleep(100);
 			assertEquals(List.of("onIFlyTekRecognizedResult(" + name + ", , false)"), lines("onIFlyTek"));
 		}
+
+		// a recognizer that will not start answers the file as failed
+		EngineLog.clear();
+		ReflectionHelpers.setStaticField(IFlyTekManager.class, "mSpeechRecognizer", new SpeechRecognizer() {
+			@Override
+			public int startListening(com.iflytek.cloud.RecognizerListener listener) {
+				return 20001;
+			}
+		});
+		IFlyTekManager.StartVoiceRecognize("hi");
+		GameRun.until("start error", () -> EngineLog.has("onIFlyTek"), 5000);
+		assertEquals(List.of("onIFlyTekRecognizedResult(hi, , false)"), lines("onIFlyTek"));
+		ReflectionHelpers.setStaticField(IFlyTekManager.class, "mSpeechRecognizer", recognizer);
 	}
 
 	@Test

@@ -68,6 +68,7 @@ public class SystemInfoTest {
 		shadowOf(game.getWindowManager().getDefaultDisplay()).setWidth(1280);
 		shadowOf(game.getWindowManager().getDefaultDisplay()).setHeight(720);
 		assertEquals("1280x720", AndroidSystemInfo.getScreenResolution());
+		assertFalse("a core index is no CPU name", AndroidSystemInfo.getCpuName().matches("\\d+"));
 
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // as a device names it; Robolectric leaves it null

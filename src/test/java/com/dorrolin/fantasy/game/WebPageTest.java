@@ -36,6 +36,11 @@ public class WebPageTest {
 			byte[] body = exchange.getRequestBody().readAllBytes();
 			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + exchange.getRequestHeaders().getFirst("Content-Type") + " "
 					+ exchange.getRequestHeaders().getFirst("Content-Length") + " " + new String(body, StandardCharsets.UTF_8));
+			try {
+				if (exchange.getRequestURI().getPath().equals("/check"))
+					Thread.sleep(2000); // a slow server
+			} catch (InterruptedException e) {
+			}
 			exchange.sendResponseHeaders(200, -1);
 			exchange.close();
 		});
@@ -93,7 +98,10 @@ public class WebPageTest {
 	@Test
 	public void urlIsCheckedWithGetAndFormIsPostedWithItsUtf8Length() {
 		GameApp.getHttpUrl(base + "/check?id=7", "unused=1");
+		long opening = System.currentTimeMillis();
 		openPage();
+		assertTrue("the page opens without waiting for the check", System.currentTimeMillis() - opening < 1500);
+		GameRun.until("get", () -> requests.size() == 1, 5000);
 		assertEquals(List.of("GET /check?id=7 null null "), requests);
 
 		String form = "name=永恒之歌&lv=9";
