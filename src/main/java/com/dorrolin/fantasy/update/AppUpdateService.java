@@ -110,7 +110,7 @@ public class AppUpdateService extends Service {
                         intent1.putExtra("flag", 0);
                         AppUpdateService.this.sendBroadcast(intent1);
                         FlurryManager.LogEvent("EVENT_APPUPDATESERVICE_HANDLEMESSAGE_DOWNLOAD_COMPLETE");
-                        AppUpdateService.this.stopService(AppUpdateService.this.updateIntent);
+                        AppUpdateService.this.stopSelf();
                         return;
                     // Falls through to default, so the failure path also stops.
                     case 1:
@@ -120,7 +120,7 @@ public class AppUpdateService extends Service {
                         FlurryManager.LogEvent("EVENT_APPUPDATESERVICE_HANDLEMESSAGE_DOWNLOAD_FAIL");
                         AppUpdateService.this.sendBroadcast(intent1);
                     default:
-                        AppUpdateService.this.stopService(AppUpdateService.this.updateIntent);
+                        AppUpdateService.this.stopSelf();
                         return;
                 }
             }
@@ -144,8 +144,8 @@ public class AppUpdateService extends Service {
                 if (!AppUpdateService.this.updateFile.exists()) {
                     AppUpdateService.this.updateFile.createNewFile();
                 }
-                // A zero-byte download sends no message at all, so neither a completion nor a
-                // failure broadcast follows.
+                // A zero-byte download is thrown into the catch too, so it is reported as
+                // DOWNLOAD_FAIL.
                 if (downloadUpdateFile(AppUpdateManager.m_APKURL, AppUpdateService.this.updateFile) > 0) {
                     // A mismatch is thrown into the catch so it is reported as DOWNLOAD_FAIL and
                     // no install intent is built.
@@ -153,6 +153,8 @@ public class AppUpdateService extends Service {
                         throw new Exception("fail!");
                     }
                     this.updateHandler.sendMessage(this.message);
+                } else {
+                    throw new Exception("empty download");
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -141,7 +141,7 @@ public class AsynFileDownloader {
 		}
 	}
 	
-	public static void StartDownloadUrl(String url, final String dir, final String fileName, int timeout, int index)	{
+	public static void StartDownloadUrl(String url, final String dir, final String fileName, int timeout, final int index)	{
 		if(m_DownLoadThreadPool == null){
 			m_DownLoadThreadPool = (ThreadPoolExecutor)Executors.newFixedThreadPool(10);
 		}
@@ -155,7 +155,7 @@ public class AsynFileDownloader {
        		new BinaryHttpResponseHandler(fileName,(dir+"/")) { 
 	            @Override 
 	            public void onSuccess(int statusCode, String urlkey){
-	            	UpdateEngineActivity.NotifyUrlDownloadSuc(urlkey, m_Index);
+	            	UpdateEngineActivity.NotifyUrlDownloadSuc(urlkey, index);
 	            }
 
 	            @Override 
@@ -174,7 +174,7 @@ public class AsynFileDownloader {
  						}
  					}
                  if((urlkey != null) && (!urlkey.isEmpty())){
- 	            	UpdateEngineActivity.NotifyUrlDownloadFailed(urlkey, m_Index);
+ 	            	UpdateEngineActivity.NotifyUrlDownloadFailed(urlkey, index);
                  }
 	            } 
 	        }); 

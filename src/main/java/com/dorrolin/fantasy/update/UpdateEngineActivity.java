@@ -507,12 +507,26 @@ public class UpdateEngineActivity {
 			Log.d( "getBackImage" , "getBackImage IOException" );
 			e.printStackTrace( );
 		}
+		finally {
+			if ( is != null ) {
+				try {
+					is.close( );
+				}
+				catch ( IOException e ) {
+					e.printStackTrace( );
+				}
+			}
+		}
 
 		Log.d( "getBackImage" , "getBackImage null" );
 		return null;
 	}
 
 	private void startUpdate( ) {
+		// A retry ends the loop of the update thread before it, which would otherwise wait forever.
+		if ( m_UpdateThreadLooper != null ) {
+			m_UpdateThreadLooper.quit( );
+		}
 		m_UpdateThread = new UpdateThread();
 		m_UpdateThread.start( );
 	}
@@ -659,10 +673,11 @@ public class UpdateEngineActivity {
 	public static boolean unZipFileToTargetDir( String sourceFileName , String targetPath ) {
 
 		boolean ret = true;
+		ZipInputStream zis = null;
+		FileOutputStream fos = null;
 		try {
 			FileInputStream fin = null;
 			BufferedInputStream bis = null;
-			ZipInputStream zis = null;
 			ZipEntry entry = null;
 			fin = new FileInputStream( sourceFileName );
 			bis = new BufferedInputStream( fin );
@@ -671,7 +686,6 @@ public class UpdateEngineActivity {
 			final int bufferSize = 1024 * 1024;
 			byte[] dataBuffer = new byte[bufferSize];
 			String filePath = "";
-			FileOutputStream fos = null;
 			File file = null;
 			File fileDir = null;
 			File baseDir = new File( targetPath + "/" ).getCanonicalFile( );
@@ -717,6 +731,18 @@ public class UpdateEngineActivity {
 		catch ( IOException e ) {
 			ret = false;
 			e.printStackTrace( );
+		}
+		finally {
+			// 出错时也关闭输出文件和 zip 流（连同其下的缓冲流与文件流）
+			try {
+				if ( fos != null )
+					fos.close( );
+				if ( zis != null )
+					zis.close( );
+			}
+			catch ( IOException e ) {
+				e.printStackTrace( );
+			}
 		}
 		return ret;
 	}
@@ -855,6 +881,8 @@ public class UpdateEngineActivity {
 		}
 		catch ( IOException e ) {
 			e.printStackTrace( );
+			// 复制失败时删除不完整的副本，GameJNILib.loadLib 便改用安装包自带的库
+			new File( dstfilestr ).delete( );
 		}
 		finally {
 			try {
@@ -1150,27 +1178,27 @@ public class UpdateEngineActivity {
 		m_UpdateThread.m_UpdateEngineThreadHandler.sendMessage( smsg );
 	}
 
-	public static void NotifyUrlDownloadSuc(final String strUrl,int myindex) {
+	public static synchronized void NotifyUrlDownloadSuc(final String strUrl,final int myindex) {
 		s_stackStrDownLoadSucURLKey.insertElementAt(strUrl, 0);
 		AsynFileDownloader.DownLoadShutDown( );
 		GameApp.mView.queueEvent( new Runnable() {
 			public void run() {
 				if (!s_stackStrDownLoadSucURLKey.empty()){
-					GameJNILib.OnDownloadURLSuc(s_stackStrDownLoadSucURLKey.peek(), 0);
+					GameJNILib.OnDownloadURLSuc(s_stackStrDownLoadSucURLKey.peek(), myindex);
 					s_stackStrDownLoadSucURLKey.pop();
 				}
 			}
 		});
 	}
 
-	public static void NotifyUrlDownloadFailed(final String strUrl,int myindex) {
-		// 新通知插入栈底，GL线程从栈顶取出最早的通知
+	public static synchronized void NotifyUrlDownloadFailed(final String strUrl,final int myindex) {
+		// 新通知插入栈底，GL线程从栈顶取出最早的通知；插入与排队同步进行，所以取出的通知与本次的 myindex 对应
 		s_stackStrDownLoadFailURLKey.insertElementAt(strUrl, 0);
 		AsynFileDownloader.DownLoadShutDown( );
 		GameApp.mView.queueEvent( new Runnable() {	
 			public void run() {
 				if (!s_stackStrDownLoadFailURLKey.empty()){
-					GameJNILib.OnDownloadURLFailed(s_stackStrDownLoadFailURLKey.peek(), 0);
+					GameJNILib.OnDownloadURLFailed(s_stackStrDownLoadFailURLKey.peek(), myindex);
 					s_stackStrDownLoadFailURLKey.pop();
 				}
 			}
@@ -1423,7 +1451,7 @@ public class UpdateEngineActivity {
 			return isEqual;
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		String s = bigInt.toString(16);
+		String s = String.format("%032x", bigInt); // keeps leading zeros
 		String s2 = "";
 
 		File hashFile = new File(MD5filePath);
@@ -1466,7 +1494,7 @@ public class UpdateEngineActivity {
 					MessageDigest md5 = MessageDigest.getInstance( "MD5" );
 					md5.update( byteBuffer );
 					BigInteger bi = new BigInteger( 1 , md5.digest( ) );
-					value = bi.toString( 16 );
+					value = String.format( "%032x" , bi ); // keeps leading zeros
 				}
 				catch ( Exception e ) {
 					e.printStackTrace( );

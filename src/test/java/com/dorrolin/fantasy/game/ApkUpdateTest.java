@@ -71,7 +71,7 @@ public class ApkUpdateTest {
 	}
 
 	/** Runs the game to the offer, takes 更新 and runs the service it starts. */
-	private void offerAndDownload() {
+	private AppUpdateService offerAndDownload() {
 		GameRun.start();
 		GameRun.until("软件升级", () -> dialogTitled("软件升级") != null, 10000);
 		String json = "/app/plat_" + JniProxy.getPlatformID() + "_b_cid_" + app.getString(R.string.channel_id) + "com_ghlm_aligames.json";
@@ -82,7 +82,7 @@ public class ApkUpdateTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(AppUpdateService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(AppUpdateService.class, service).create().startCommand(0, 1);
+		return Robolectric.buildService(AppUpdateService.class, service).create().startCommand(0, 1).get();
 	}
 
 	private File downloaded() {
@@ -91,8 +91,9 @@ public class ApkUpdateTest {
 
 	@Test
 	public void newerVersionIsDownloadedWithProgressAndForeignSignatureFails() {
-		offerAndDownload();
+		AppUpdateService service = offerAndDownload();
 		GameRun.until("下载失败", () -> dialogTitled("下载失败") != null, 10000);
+		assertTrue("the service ends with its download", shadowOf(service).isStoppedBySelf());
 		assertEquals(apk.length, downloaded().length());
 		ProgressDialog progress = null;
 		for (Dialog d : ShadowDialog.getShownDialogs())

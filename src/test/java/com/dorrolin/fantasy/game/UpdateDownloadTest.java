@@ -151,14 +151,13 @@ public class UpdateDownloadTest {
 	@Test
 	public void urlDownloadReportsToEngineOnGlThread() throws Exception {
 		GameRun.startToGameView();
-		AsynFileDownloader.StartDownloadUrl(prefix + "a.txt", dest.getPath(), "notice.txt", 5000, 3);
-		GameRun.until("url success", () -> EngineLog.has("OnDownloadURLSuc("), 5000);
-		assertTrue(EngineLog.has("OnDownloadURLSuc(notice.txt, 0)"));
-		assertArrayEquals(SMALL, Files.readAllBytes(new File(dest, "notice.txt").toPath()));
-
+		// two downloads under way at once each report their own index
+		AsynFileDownloader.StartDownloadUrl(prefix + "big.bin", dest.getPath(), "notice.bin", 5000, 3);
 		AsynFileDownloader.StartDownloadUrl(prefix + "gone.bin", dest.getPath(), "gone.bin", 5000, 4);
-		GameRun.until("url failure", () -> EngineLog.has("OnDownloadURLFailed("), 5000);
-		assertTrue(EngineLog.has("OnDownloadURLFailed(gone.bin, 0)"));
+		GameRun.until("both results", () -> EngineLog.has("OnDownloadURLSuc(") && EngineLog.has("OnDownloadURLFailed("), 5000);
+		assertTrue(EngineLog.lines().toString(), EngineLog.has("OnDownloadURLSuc(notice.bin, 3)"));
+		assertTrue(EngineLog.has("OnDownloadURLFailed(gone.bin, 4)"));
+		assertArrayEquals(BIG, Files.readAllBytes(new File(dest, "notice.bin").toPath()));
 	}
 
 	@Test
@@ -176,10 +175,17 @@ public class UpdateDownloadTest {
 		Files.write(hash.toPath(), "0d41402abc4b2a76b9719d911017c592\n".getBytes(StandardCharsets.UTF_8));
 		assertFalse(UpdateEngineActivity.CheckMD5(so.getPath(), hash.getPath()));
 		assertFalse(UpdateEngineActivity.CheckMD5(so.getPath(), new File(dest, "none.md5").getPath()));
+		File zeroLed = new File(dir, "zero.so");
+		Files.write(zeroLed.toPath(), "hello33".getBytes(StandardCharsets.UTF_8));
+		assertEquals("005529451481309d2b8f708bbb81ea41", UpdateEngineActivity.GetFileMD5(zeroLed.getPath()));
+		Files.write(hash.toPath(), "005529451481309d2b8f708bbb81ea41\n".getBytes(StandardCharsets.UTF_8));
+		assertTrue("leading zeros count", UpdateEngineActivity.CheckMD5(zeroLed.getPath(), hash.getPath()));
 
 		File copy = new File(dest, "private/lib/libgame.so");
 		UpdateEngineActivity.copyLib(so.getPath(), copy.getPath());
 		assertEquals("hello", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+		UpdateEngineActivity.copyLib(new File(dir, "none.so").getPath(), copy.getPath());
+		assertFalse("a failed copy leaves no library to load", copy.exists());
 
 		File zip = new File(dest, "patch.zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
