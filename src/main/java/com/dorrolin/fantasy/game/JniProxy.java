@@ -186,7 +186,7 @@ public class JniProxy {
      * Both are forwarded to native code.
      */
     public static void onLogined(int status) {
-        if (status == 0) {
+        if (status == ChannelPlatformConstant.LOGIN_STATUS_SUCCESS) {
             FlurryManager.LogEvent(FlurryManager.flurryEndEvent, true);	
         }else {
             FlurryManager.LogEvent("EVENT_SDKLOGIN_ERROR");

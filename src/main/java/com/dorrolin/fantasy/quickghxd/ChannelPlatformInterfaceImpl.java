@@ -67,12 +67,12 @@ public abstract class ChannelPlatformInterfaceImpl  implements ChannelPlatformIn
 			String b_appKey = "YOUR_APP_KEY";
 			String b_appSecret = "111111";
 			String b_privateKey = "111111";
-			String b_payToken = "111111";
+			String b_payRsaPrivate = "111111";
 			String b_merchID = "111111";
 			String b_merchKey = "111111";
-			String b_serviceID = "111111";
-			String b_serviceName = "111111";
-			String b_servicePhone = "111111";
+			String b_floatWndID = "111111";
+			String b_floatWndSecret = "111111";
+			String b_payRsaPublic = "111111";
 			// The agent is static and created only once per process. Later instances reuse it but
 			// still register listeners and call initSDK on it again.
 			if (m_agentSDK == null) {
@@ -106,10 +106,10 @@ public abstract class ChannelPlatformInterfaceImpl  implements ChannelPlatformIn
 			extraInfo.put("sdkURL", strSDKURL);
 			extraInfo.put("payID", b_merchID);
 			extraInfo.put("payKey", b_merchKey);
-			extraInfo.put("floatWndID", b_serviceID);
-			extraInfo.put("floatWndSecret", b_serviceName);
-			extraInfo.put("payRsaPublic", b_servicePhone);
-			extraInfo.put("payRsaPrivate", b_payToken);
+			extraInfo.put("floatWndID", b_floatWndID);
+			extraInfo.put("floatWndSecret", b_floatWndSecret);
+			extraInfo.put("payRsaPublic", b_payRsaPublic);
+			extraInfo.put("payRsaPrivate", b_payRsaPrivate);
 			extraInfo.put("cpID", strCPID);
 			extraInfo.put("gameID", strGameID);
 			extraInfo.put("pushKey", strPushKey);
@@ -241,8 +241,7 @@ public abstract class ChannelPlatformInterfaceImpl  implements ChannelPlatformIn
 		if (m_agentSDK.getUserPlugin().isSupportFunction(UserFunctionType.kUserFuncTypeLogIn)) {
 			s_isInSDKRun = true;
 			FlurryManager.LogEvent("Platform_login" + "_" + TAG);	
-			HashMap<String, String> info = null;
-			m_agentSDK.getUserPlugin().login(info);
+			m_agentSDK.getUserPlugin().login(null);
 		}
 	}
 	
@@ -538,8 +537,7 @@ public abstract class ChannelPlatformInterfaceImpl  implements ChannelPlatformIn
 	 */
 	@Override
 	public boolean hasPlatformCenter() {
-		boolean ret = m_agentSDK.getUserPlugin().isSupportFunction(UserFunctionType.kUserFuncTypeEnterPlatformCenter);
-		return ret;
+		return m_agentSDK.getUserPlugin().isSupportFunction(UserFunctionType.kUserFuncTypeEnterPlatformCenter);
 	}
 
 	/**
@@ -547,8 +545,7 @@ public abstract class ChannelPlatformInterfaceImpl  implements ChannelPlatformIn
 	 */
 	@Override
 	public boolean hasPlatformForum() {
-		boolean ret = m_agentSDK.getUserPlugin().isSupportFunction(UserFunctionType.kUserFuncTypeEnterForum);
-		return ret;
+		return m_agentSDK.getUserPlugin().isSupportFunction(UserFunctionType.kUserFuncTypeEnterForum);
 	}
 
 	/**
@@ -556,8 +553,7 @@ public abstract class ChannelPlatformInterfaceImpl  implements ChannelPlatformIn
 	 */
 	@Override
 	public boolean hasFeedback() {
-		boolean ret = m_agentSDK.getUserPlugin().isSupportFunction(UserFunctionType.kUserFuncTypeFeedback);
-		return ret;
+		return m_agentSDK.getUserPlugin().isSupportFunction(UserFunctionType.kUserFuncTypeFeedback);
 	}
 
 	/**
@@ -566,8 +562,7 @@ public abstract class ChannelPlatformInterfaceImpl  implements ChannelPlatformIn
 	@Override
 	public String getPlatformCenterName() {
 		// Requires a non-null gameActivity.
-		String ret = gameActivity.getString(R.string.enterUserCenter);
-		return ret;
+		return gameActivity.getString(R.string.enterUserCenter);
 	}
 
 	/**
@@ -575,8 +570,7 @@ public abstract class ChannelPlatformInterfaceImpl  implements ChannelPlatformIn
 	 */
 	@Override
 	public String getPlatformForumName() {
-		String ret = gameActivity.getString(R.string.enterBBS);
-		return ret;
+		return gameActivity.getString(R.string.enterBBS);
 	}
 
 	/**
@@ -584,8 +578,7 @@ public abstract class ChannelPlatformInterfaceImpl  implements ChannelPlatformIn
 	 */
 	@Override
 	public String getPlatformFeedbackName() {
-		String ret = gameActivity.getString(R.string.enterFeedback);
-		return ret;
+		return gameActivity.getString(R.string.enterFeedback);
 	}
 
 	/**
@@ -594,8 +587,7 @@ public abstract class ChannelPlatformInterfaceImpl  implements ChannelPlatformIn
 	@Override
 	public void enterPlatformCenter() {
 		if (m_agentSDK.getUserPlugin().isSupportFunction(UserFunctionType.kUserFuncTypeEnterPlatformCenter)) {
-			HashMap<String, String> info = null;
-			m_agentSDK.getUserPlugin().enterPlatformCenter(info);
+			m_agentSDK.getUserPlugin().enterPlatformCenter(null);
 		}
 	}
 
@@ -605,8 +597,7 @@ public abstract class ChannelPlatformInterfaceImpl  implements ChannelPlatformIn
 	@Override
 	public void enterPlatformForum() {
 		if (m_agentSDK.getUserPlugin().isSupportFunction(UserFunctionType.kUserFuncTypeEnterForum)) {
-			HashMap<String, String> info = null;
-			m_agentSDK.getUserPlugin().enterPlatformForum(info);
+			m_agentSDK.getUserPlugin().enterPlatformForum(null);
 		}
 	}
 
@@ -616,8 +607,7 @@ public abstract class ChannelPlatformInterfaceImpl  implements ChannelPlatformIn
 	@Override
 	public void enterPlatformFeedback() {
 		if (m_agentSDK.getUserPlugin().isSupportFunction(UserFunctionType.kUserFuncTypeFeedback)) {
-			HashMap<String, String> info = null;
-			m_agentSDK.getUserPlugin().enterPlatformFeedback(info);
+			m_agentSDK.getUserPlugin().enterPlatformFeedback(null);
 		}
 	}
 
@@ -679,8 +669,7 @@ public abstract class ChannelPlatformInterfaceImpl  implements ChannelPlatformIn
 	@Override
 	public void showPauseScreen() {
 		if (m_agentSDK.getUserPlugin().isSupportFunction(UserFunctionType.kUserFuncTypeShowPauseScreen)) {
-			HashMap<String, String> info = null;
-			m_agentSDK.getUserPlugin().showPauseScreen(info);
+			m_agentSDK.getUserPlugin().showPauseScreen(null);
 		}
 	}
 

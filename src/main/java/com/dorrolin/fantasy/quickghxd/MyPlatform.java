@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.util.Log;
 
+import com.dorrolin.fantasy.game.ChannelPlatformConstant;
 import com.dorrolin.fantasy.game.Cocos2dxLuaJavaBridge;
 import com.dorrolin.fantasy.game.FlurryManager;
 import com.dorrolin.fantasy.game.GameApp;
@@ -63,7 +64,7 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
 		// Only feature 1 is reported as supported; every other value returns false.
 		boolean ret = false;
 		switch (feature) {
-		case 1:
+		case ChannelPlatformConstant.FEATURE_SWITCH_ACCOUNT:
 			ret = true;
 			break;
 		default:
@@ -127,7 +128,7 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
             {
                 Log.d(TAG, "kSDKActionDoPushGameLogOut");
                 JniProxy.onLogout();
-                JniProxy.onLogined(3);
+                JniProxy.onLogined(ChannelPlatformConstant.LOGIN_STATUS_LOGOUT);
             }
             default:
                 break;
@@ -153,7 +154,7 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
             	s_isInSDKRun = false;
 				// onLogined takes 0 for account login, 1 for guest login, 2 for failure or cancel,
 				// and 3 after a logout.
-				JniProxy.onLogined(0);
+				JniProxy.onLogined(ChannelPlatformConstant.LOGIN_STATUS_SUCCESS);
             }
                 break;
             case kLoginGuestSuccess:
@@ -165,7 +166,7 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
 				FlurryManager.LogEvent("Platform_login_guest_success_" + TAG);
             	s_isLogoutByGame = false;
             	s_isInSDKRun = false;
-				JniProxy.onLogined(1);
+				JniProxy.onLogined(ChannelPlatformConstant.LOGIN_STATUS_GUEST_SUCCESS);
             }
                 break;
             // A network error clears the flags and then runs the kLoginFail handling below.
@@ -178,7 +179,7 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
             	FlurryManager.LogEvent("Platform_login_fail_" + TAG);
             	s_isLogoutByGame = false;
             	s_isInSDKRun = false;
-            	JniProxy.onLogined(2);
+            	JniProxy.onLogined(ChannelPlatformConstant.LOGIN_STATUS_ERROR);
 				// The "jhad" platform gets no failure dialog; the game is still told of the
 				// failure.
 				if (!strPlatSuffix.equals("jhad"))
@@ -189,7 +190,7 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
             case kLoginCancel:
             	s_isLogoutByGame = false;
             	s_isInSDKRun = false;
-            	JniProxy.onLogined(2);
+            	JniProxy.onLogined(ChannelPlatformConstant.LOGIN_STATUS_ERROR);
                 break;
             // Only the SDK-run flag is cleared here; s_isLogoutByGame keeps its value.
             case kLoginNoNeed:
@@ -213,7 +214,7 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
 							gameActivity.runOnUiThread(new Runnable() {
 								public void run() {					
 									JniProxy.onLogout();
-									JniProxy.onLogined(3);
+									JniProxy.onLogined(ChannelPlatformConstant.LOGIN_STATUS_LOGOUT);
 								}
 							});
 						}
@@ -221,7 +222,7 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
 				} 
 				else{
 					JniProxy.onLogout();
-					JniProxy.onLogined(3);
+					JniProxy.onLogined(ChannelPlatformConstant.LOGIN_STATUS_LOGOUT);
 				}
     			// Cleared after each logout, so the next one counts as not requested by the game
     			// unless the flag is set again.
@@ -247,7 +248,7 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
         							gameActivity.runOnUiThread(new Runnable() {
         								public void run() {					
         									JniProxy.onLogout();
-        									JniProxy.onLogined(3);
+        									JniProxy.onLogined(ChannelPlatformConstant.LOGIN_STATUS_LOGOUT);
         								}
         							});
         						}
@@ -255,7 +256,7 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
         				} 
         				else{
         					JniProxy.onLogout();
-        					JniProxy.onLogined(3);
+        					JniProxy.onLogined(ChannelPlatformConstant.LOGIN_STATUS_LOGOUT);
         				}
             		s_isLogoutByGame = false;
             	}
@@ -315,10 +316,10 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
       	                Log.d(TAG, "pay success");
       	                // onBuyFinished codes here are 3 for success, 5 for fail or cancel and 4
       	                // for a request still pending.
-      	                JniProxy.onBuyFinished(3);
+      	                JniProxy.onBuyFinished(ChannelPlatformConstant.PAY_STATUS_SUCCESS);
       					if (strPlatSuffix.equals("msdk") && info_payreg != null) {
-      						String par_sn = (String) info_payreg.get("sn");
-      						String par_param = (String) info_payreg.get("param");
+      						String par_sn = info_payreg.get("sn");
+      						String par_param = info_payreg.get("param");
       						if (par_sn == null) {
       							par_sn = "";
       						}
@@ -340,10 +341,10 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
       	            case kPayFail:
       	            {
       	                Log.d(TAG, "pay failed");
-      	                JniProxy.onBuyFinished(5);
+      	                JniProxy.onBuyFinished(ChannelPlatformConstant.PAY_STATUS_ERROE);
       					if (strPlatSuffix.equals("msdk") && info_payreg != null) {
-      						String par_sn = (String) info_payreg.get("sn");
-      						String par_param = (String) info_payreg.get("param");
+      						String par_sn = info_payreg.get("sn");
+      						String par_param = info_payreg.get("param");
       						if (par_sn == null) {
       							par_sn = "";
       						}
@@ -360,10 +361,10 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
       	            case kPayCancel:
       	            {
       	                Log.d(TAG, "pay cancel");
-      	                JniProxy.onBuyFinished(5);
+      	                JniProxy.onBuyFinished(ChannelPlatformConstant.PAY_STATUS_ERROE);
       					if (strPlatSuffix.equals("msdk") && info_payreg != null) {
-      						String par_sn = (String) info_payreg.get("sn");
-      						String par_param = (String) info_payreg.get("param");
+      						String par_sn = info_payreg.get("sn");
+      						String par_param = info_payreg.get("param");
       						if (par_sn == null) {
       							par_sn = "";
       						}
@@ -383,8 +384,8 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
       	            {
       	                Log.d(TAG, "pay order success");
       					if (strPlatSuffix.equals("msdk") && info_payreg != null) {
-      						String par_sn = (String) info_payreg.get("sn");
-      						String par_param = (String) info_payreg.get("param");
+      						String par_sn = info_payreg.get("sn");
+      						String par_param = info_payreg.get("param");
       						if (par_sn == null) {
       							par_sn = "";
       						}
@@ -404,13 +405,13 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
       	            case kPayAsynSmsSent:
       	            {
       	                Log.d(TAG, "pay asyn sms sent");
-      	                JniProxy.onBuyFinished(4);
+      	                JniProxy.onBuyFinished(ChannelPlatformConstant.PAY_STATUS_SUBMITTED);
       	            }
       	                break;
       	            case kPayRequestSubmitted:
       	            {
       	                Log.d(TAG, "pay submitted");
-      	                JniProxy.onBuyFinished(4);
+      	                JniProxy.onBuyFinished(ChannelPlatformConstant.PAY_STATUS_SUBMITTED);
       	            }
       	                break;
       	            default:
@@ -434,7 +435,7 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
     	   		public void run() {
     	   			String strJson = "";
     	      		// A missing or empty shareType becomes "all", giving {"shareType":"all"}.
-    	      		String par_shareType = (String) info_sharereg.get("shareType");
+    	      		String par_shareType = info_sharereg.get("shareType");
     	      		if (par_shareType == null || par_shareType.isEmpty()) {
     	      			par_shareType = "all";
     	      		}
