@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
  */
 public class Cocos2dxVideoView extends SurfaceView implements SurfaceHolder.Callback {
 	private static final String TAG = "Cocos2dxVideoView";
-	private static final int EVENT_COMPLETED = 3;
-	private static final int EVENT_STARTED = 4;
+	public static final int EVENT_COMPLETED = 3;
+	public static final int EVENT_STARTED = 4;
 
 	public interface OnVideoEventListener {
 		void onVideoEvent(int tag, int event);

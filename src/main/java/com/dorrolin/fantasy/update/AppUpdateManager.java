@@ -71,10 +71,10 @@ public class AppUpdateManager {
             }
             InputStream is = httpConnection.getInputStream();
             // The body is decoded as GBK, one char at a time.
-            InputStreamReader bufferedReader = new InputStreamReader(is, "gbk");
+            InputStreamReader reader = new InputStreamReader(is, "gbk");
             String str = "";
             while (true) {
-                int cp = bufferedReader.read();
+                int cp = reader.read();
                 if (cp == -1) {
                     break;
                 }

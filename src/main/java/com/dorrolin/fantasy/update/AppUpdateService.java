@@ -96,29 +96,29 @@ public class AppUpdateService extends Service {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Intent intent2 = null;
-                Intent intent1 = null;
+                Intent installIntent = null;
+                Intent broadcastIntent = null;
                 switch (msg.what) {
-                    case 0:
+                    case DOWNLOAD_COMPLETE:
                         Uri uri = Uri.fromFile(AppUpdateService.this.updateFile);
-                        intent2 = new Intent("android.intent.action.VIEW");
-                        intent2.setDataAndType(uri, "application/vnd.android.package-archive");
-                        AppUpdateService.this.updatePendingIntent = PendingIntent.getActivity(AppUpdateService.this, 0, intent2, 0);
-                        intent1 = new Intent();
-                        intent1.setAction("android.intent.action.UPDATE_RECEIVER");
-                        intent1.putExtra("urifile", uri);
-                        intent1.putExtra("flag", 0);
-                        AppUpdateService.this.sendBroadcast(intent1);
+                        installIntent = new Intent("android.intent.action.VIEW");
+                        installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+                        AppUpdateService.this.updatePendingIntent = PendingIntent.getActivity(AppUpdateService.this, 0, installIntent, 0);
+                        broadcastIntent = new Intent();
+                        broadcastIntent.setAction("android.intent.action.UPDATE_RECEIVER");
+                        broadcastIntent.putExtra("urifile", uri);
+                        broadcastIntent.putExtra("flag", 0);
+                        AppUpdateService.this.sendBroadcast(broadcastIntent);
                         FlurryManager.LogEvent("EVENT_APPUPDATESERVICE_HANDLEMESSAGE_DOWNLOAD_COMPLETE");
                         AppUpdateService.this.stopSelf();
                         return;
                     // Falls through to default, so the failure path also stops.
-                    case 1:
-                        intent1 = new Intent();
-                        intent1.setAction("android.intent.action.UPDATE_RECEIVER");
-                        intent1.putExtra("flag", 1);
+                    case DOWNLOAD_FAIL:
+                        broadcastIntent = new Intent();
+                        broadcastIntent.setAction("android.intent.action.UPDATE_RECEIVER");
+                        broadcastIntent.putExtra("flag", 1);
                         FlurryManager.LogEvent("EVENT_APPUPDATESERVICE_HANDLEMESSAGE_DOWNLOAD_FAIL");
-                        AppUpdateService.this.sendBroadcast(intent1);
+                        AppUpdateService.this.sendBroadcast(broadcastIntent);
                     default:
                         AppUpdateService.this.stopSelf();
                         return;
@@ -127,8 +127,8 @@ public class AppUpdateService extends Service {
         };
 
         /**
-         * One Message is obtained up front and sent at most once. run sets what to 0 or 1 before
-         * sending it.
+         * One Message is obtained up front and sent at most once. run sets what to
+         * DOWNLOAD_COMPLETE or DOWNLOAD_FAIL before sending it.
          */
         public updateRunnable() {
             this.message = this.updateHandler.obtainMessage();
@@ -136,7 +136,7 @@ public class AppUpdateService extends Service {
 
         @Override // java.lang.Runnable
         public void run() {
-            this.message.what = 0;
+            this.message.what = DOWNLOAD_COMPLETE;
             try {
                 if (!AppUpdateService.this.updateDir.exists()) {
                     AppUpdateService.this.updateDir.mkdirs();
@@ -158,7 +158,7 @@ public class AppUpdateService extends Service {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                this.message.what = 1;
+                this.message.what = DOWNLOAD_FAIL;
                 this.updateHandler.sendMessage(this.message);
             }
         }
@@ -200,27 +200,27 @@ public class AppUpdateService extends Service {
                     e.printStackTrace();
                 }
                 while (true) {
-                    int readsize2 = is.read(buffer);
-                    if (readsize2 <= 0) {
+                    int chunkSize = is.read(buffer);
+                    if (chunkSize <= 0) {
                         break;
                     }
-                    fos.write(buffer, 0, readsize2);
-                    long readsize3 = readsize + readsize2;
+                    fos.write(buffer, 0, chunkSize);
+                    long newReadSize = readsize + chunkSize;
                     // broadcast progress roughly every 3 percent
-                    if (downloadCount == 0 || ((int) ((100 * readsize3) / updateTotalSize)) - 3 > downloadCount) {
+                    if (downloadCount == 0 || ((int) ((100 * newReadSize) / updateTotalSize)) - 3 > downloadCount) {
                         // With 1,000,000 bytes total, the first chunk always broadcasts (count
                         // becomes 3), the next at 7% (count 6), then at 10% (count 9). The count
                         // rises by only 3 per broadcast, so after a jump of more than 3 points,
                         // consecutive chunks keep broadcasting until it catches up.
                         downloadCount += 3;
-                        String strProgress = String.valueOf((100 * readsize3) / updateTotalSize) + "%";
+                        String strProgress = String.valueOf((100 * newReadSize) / updateTotalSize) + "%";
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.UPDATE_RECEIVER");
                         intent.putExtra("flag", 2);
                         intent.putExtra("progress", strProgress);
                         AppUpdateService.this.sendBroadcast(intent);
                     }
-                    readsize = readsize3;
+                    readsize = newReadSize;
                 }
                 return readsize;
             } finally {

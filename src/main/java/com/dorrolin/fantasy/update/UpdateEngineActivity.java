@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -72,7 +73,7 @@ public class UpdateEngineActivity {
 
 		@Override
 		public void onVideoEvent( int tag, int event ) {
-			if ( event == 3 ) {
+			if ( event == Cocos2dxVideoView.EVENT_COMPLETED ) {
 				new Thread() {
 					@Override
 					public void run( ) {
@@ -93,7 +94,7 @@ public class UpdateEngineActivity {
 
 			}
 			else
-				if ( event == 4 ) {
+				if ( event == Cocos2dxVideoView.EVENT_STARTED ) {
 					mVideoSkip.setVisibility( View.VISIBLE );
 				}
 		}
@@ -105,8 +106,8 @@ public class UpdateEngineActivity {
 
 	public static final boolean                                                UPDATEENGINE_COPYGAMESO                   = true;
 
-	public static final int                                                    ANDROID_BUILD_GINGERBREAD                 = 9;
-	public static final int                                                    SCREEN_ORIENTATION_SENSOR_LANDSCAPE       = 6;
+	public static final int                                                    ANDROID_BUILD_GINGERBREAD                 = Build.VERSION_CODES.GINGERBREAD;
+	public static final int                                                    SCREEN_ORIENTATION_SENSOR_LANDSCAPE       = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 
 	//CONSTANT VALUE FOR UPDATE ENGINE
 	public static final int                                                    UPDATE_ENGINE_NOTIFY_MSG                  = 1;
@@ -271,8 +272,7 @@ public class UpdateEngineActivity {
 						Log.d( TAG , "UPDATE_ENGINE_NOTIFY_DOWNLOADTOOLARGE" );
 						AlertDialog.Builder alert = new AlertDialog.Builder( GameApp.getApp() , AlertDialog.THEME_DEVICE_DEFAULT_LIGHT );
 						alert.setTitle("");
-						String bigUpdateMsg = "此次更新较大,共计" + msg.obj + "MB,是否继续？ ";
-						String msgBigUpdateTip=bigUpdateMsg;
+						String msgBigUpdateTip="此次更新较大,共计" + msg.obj + "MB,是否继续？ ";
 						try{
 							String strBigUpdateTip = GameApp.getApp().getString(R.string.strinfo_big_update_tip);
 							msgBigUpdateTip = String.format(strBigUpdateTip,String.valueOf(msg.obj) );
@@ -436,8 +436,7 @@ public class UpdateEngineActivity {
 		}
 		GameApp.getApp().getWindow( ).setFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON , WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
 
-		int updatelayout = R.layout.updateengine;
-		GameApp.getApp().setContentView( updatelayout );
+		GameApp.getApp().setContentView( R.layout.updateengine );
 
 		mVideoContainer = ( FrameLayout ) GameApp.getApp().findViewById( R.id.videoContainer );
 		mVideoSkip = ( Button ) GameApp.getApp().findViewById( R.id.btnskip );
@@ -763,9 +762,8 @@ public class UpdateEngineActivity {
 				dir.mkdirs( );
 			}
 			else {
-				String filepath = resDir + "/version.meta";
-				File file1 = new File( filepath );
-				if ( file1.exists() && !needToCopyNewRes( "artres/version.meta" , resDir ) )
+				File versionMetaFile = new File( resDir + "/version.meta" );
+				if ( versionMetaFile.exists() && !needToCopyNewRes( "artres/version.meta" , resDir ) )
 					bNeedCopy = false;
 			}
 			
@@ -782,9 +780,9 @@ public class UpdateEngineActivity {
 		if ( dir.exists( ) ) {
 			RemoveDir( dir.getPath( ) );
 			
-			String engineConfigFileName = getAppPrivateDir( )
+			String gameSoPrivateDir = getAppPrivateDir( )
 					+ GameApp.getApp().getString(R.string.gameso_private_path);
-			RemoveDir( engineConfigFileName );
+			RemoveDir( gameSoPrivateDir );
 
 			dir.mkdirs( );
 		}
@@ -1235,9 +1233,9 @@ public class UpdateEngineActivity {
 		boolean isPlayed = false;
 		Properties prop = Utils.loadConfig( GameApp.getFileOutDir( ) + "/" + "cgsetting" );
 		if ( prop != null ) {
-			String has_selectString;
-			has_selectString = ( String ) prop.get( "played" );
-			if ( has_selectString != null && has_selectString.equals( "yes" ) )
+			String has_playedString;
+			has_playedString = ( String ) prop.get( "played" );
+			if ( has_playedString != null && has_playedString.equals( "yes" ) )
 				isPlayed = true;
 		}
 		return isPlayed;
@@ -1294,7 +1292,7 @@ public class UpdateEngineActivity {
 					e.printStackTrace( );
 				}
 				
-				MediaPlayer.OnErrorListener ls = new MediaPlayer.OnErrorListener() {
+				MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
 
 					@Override
 					public boolean onError( MediaPlayer arg0 , int arg1 , int arg2 ) {
@@ -1321,10 +1319,9 @@ public class UpdateEngineActivity {
 				mVideoView.setFullScreenEnabled( true , width , height );
 				mVideoView.setCanPause( false );
 				mVideoView.setCanSeekPlay( false );
-				mVideoView.setOnErrorListener( ls );
+				mVideoView.setOnErrorListener( errorListener );
 
-				ViewCallBack callback = new ViewCallBack();
-				mVideoView.setOnCompletionListener( callback );
+				mVideoView.setOnCompletionListener( new ViewCallBack() );
 				mVideoContainer.addView( mVideoView );
 				GameApp.getLaunchBGMp3( ).pauseBackgroundMusic();
 				mVideoView.start( );
@@ -1451,8 +1448,8 @@ public class UpdateEngineActivity {
 			return isEqual;
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		String s = String.format("%032x", bigInt); // keeps leading zeros
-		String s2 = "";
+		String fileHash = String.format("%032x", bigInt); // keeps leading zeros
+		String expectedHash = "";
 
 		File hashFile = new File(MD5filePath);
 		if (!hashFile.exists() || !hashFile.isFile()) {
@@ -1463,20 +1460,20 @@ public class UpdateEngineActivity {
 			FileInputStream fis = new FileInputStream(hashFile);
 			InputStreamReader isr = new InputStreamReader(fis);
 			BufferedReader br = new BufferedReader(isr);
-			s2 = br.readLine();
+			expectedHash = br.readLine();
 			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return isEqual;
 		}
-		NativeCrashManager.SDXLLog("hash = " + s+" ,hash2 = "+s2);
-		if(!s.equals("") && s2 != null && !s2.equals("") && s.equals(s2)) {
+		NativeCrashManager.SDXLLog("hash = " + fileHash+" ,hash2 = "+expectedHash);
+		if(!fileHash.equals("") && expectedHash != null && !expectedHash.equals("") && fileHash.equals(expectedHash)) {
 			NativeCrashManager.SDXLLog("hash equal");
 			isEqual =  true;
 		}
 		else {
 			NativeCrashManager.SDXLLog("hash not equal");
-			NativeCrashManager.SDXLLog(String.valueOf(s.equals(s2)));
+			NativeCrashManager.SDXLLog(String.valueOf(fileHash.equals(expectedHash)));
 		}
 		return isEqual;
 	  }
@@ -1535,10 +1532,7 @@ public class UpdateEngineActivity {
 	}
 	
 	public static String getResourceUpdateUrl() {
-		String REAL_URL;
-		String DEFAULT_URL = GameApp.getApp().getString( R.string.update_default_select_url );      //资源更新默认参考地址 
-		REAL_URL = DEFAULT_URL;
-		return REAL_URL;
+		return GameApp.getApp().getString( R.string.update_default_select_url );      //资源更新默认参考地址 
 	}
 	
 	public static void saveHaveSelectUpdateUrl() {

@@ -56,15 +56,15 @@ public class UpdateProgressReciever extends BroadcastReceiver {
 				m_ProDialog.dismiss();
 			}
 			Uri uri = (Uri) bundle.get("urifile");
-			final Intent intent1 = new Intent(Intent.ACTION_VIEW);
-			intent1.setDataAndType(uri, "application/vnd.android.package-archive");
-			Utils.currentActivity.startActivity(intent1);
+			final Intent installIntent = new Intent(Intent.ACTION_VIEW);
+			installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+			Utils.currentActivity.startActivity(installIntent);
 			AlertDialog.Builder alert = new AlertDialog.Builder(Utils.currentActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			alert.setTitle(strGameName);
 			alert.setMessage(strDownloadFinishTip2);
 			alert.setPositiveButton(strSure, new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface inteface, int i)	{
-					Utils.currentActivity.startActivity(intent1); 
+					Utils.currentActivity.startActivity(installIntent); 
 					//在调用show之后，设置DialogInterface的mShowing值为false，让dismiss方法可以被调用
 					try {
 					    Field field;
