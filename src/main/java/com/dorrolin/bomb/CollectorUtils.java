@@ -39,9 +39,9 @@ class CollectorUtils {
 		if (remove_dir == null || remove_dir == "") {
 			return;
 		}
-		File whatever = new File(remove_dir);
-		if (whatever.exists()) {
-			DeleteRecuresive(whatever);
+		File fileOrDirectory = new File(remove_dir);
+		if (fileOrDirectory.exists()) {
+			DeleteRecuresive(fileOrDirectory);
 		}
 	}
 	
@@ -434,7 +434,7 @@ class CollectorUtils {
         int nCpuCount = 0;
         try {
             final String CPU_DEVICES_DIR = "/sys/devices/system/cpu/";
-            File cpuDirs = new File(CPU_DEVICES_DIR);
+            File cpuDevicesDir = new File(CPU_DEVICES_DIR);
             FileFilter cpuFileFilter = new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
@@ -449,8 +449,8 @@ class CollectorUtils {
                     return bResult;
                 }
             };
-            File[] cpuZStates = cpuDirs.listFiles(cpuFileFilter);
-            nCpuCount = cpuZStates.length;
+            File[] cpuCoreDirs = cpuDevicesDir.listFiles(cpuFileFilter);
+            nCpuCount = cpuCoreDirs.length;
          } catch (Exception e) {
              e.printStackTrace();
 

@@ -44,9 +44,9 @@ class GameDumpsCollector {
     	CollectorUtils.RemoveDir(destdir.getAbsolutePath());
     	destdir.mkdirs();
     	
-        for (String string : crashes) {
+        for (String dumpName : crashes) {
             // Dumps are moved, not copied, so a later check does not pick them up again.
-            CollectorUtils.moveFile(getCrashesDir() + "/" + string, destdir.getAbsolutePath());
+            CollectorUtils.moveFile(getCrashesDir() + "/" + dumpName, destdir.getAbsolutePath());
         }
         
         // 复制当前 Log 文件

@@ -27,7 +27,6 @@ public class AndroidSystemInfo {
      * defaults.
      */
     public static String getSimOperatorInfo() {
-        String strResult = "";
         if (GameApp.getApp() == null) {
             return "others#0";
         }
@@ -70,9 +69,7 @@ public class AndroidSystemInfo {
             e.printStackTrace();
         }
 
-        strResult = strName + "#" + strOpeCode + "#" + strIMEI;
-
-        return strResult;
+        return strName + "#" + strOpeCode + "#" + strIMEI;
     }
 
     public static boolean isHasStorageCard() {
@@ -128,8 +125,7 @@ public class AndroidSystemInfo {
     }
 
     public static String getOSVersion() {
-        String strOSVersion = android.os.Build.VERSION.RELEASE;
-        return strOSVersion;
+        return android.os.Build.VERSION.RELEASE;
     }
 
     public static String getAppSrc() {
@@ -271,38 +267,31 @@ public class AndroidSystemInfo {
     }
 
     public static int getFreeMemSize() {
-        int nResult = GameApp.getApp().getCurFreeMemSize();
-        return nResult;
+        return GameApp.getApp().getCurFreeMemSize();
     }
 
     public static String getProductModel() {
-        String strModel = android.os.Build.MODEL;
-        return strModel;
+        return android.os.Build.MODEL;
     }
 
     public static String getCurNetWorkType() {
-        String strResult = GameApp.getApp().getCurNetWorkType();
-        return strResult;
+        return GameApp.getApp().getCurNetWorkType();
     }
 
     public static String getMacAddress() {
-        String strResult = GameApp.getApp().getMacAddress();
-        return strResult;
+        return GameApp.getApp().getMacAddress();
     }
 
     public static String getScreenResolution() {
-        String strResult = GameApp.getApp().getScreenResolution();
-        return strResult;
+        return GameApp.getApp().getScreenResolution();
     }
 
     public static String getScreenWidthInfo() {
-        String strResult = GameApp.getApp().getScreenWidthInfo();
-        return strResult;
+        return GameApp.getApp().getScreenWidthInfo();
     }
 
     public static String getScreenHeightInfo() {
-        String strResult = GameApp.getApp().getScreenHeightInfo();
-        return strResult;
+        return GameApp.getApp().getScreenHeightInfo();
     }
 
     public static long getAvailabeSpace() {

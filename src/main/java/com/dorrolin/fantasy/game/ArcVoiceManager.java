@@ -214,8 +214,7 @@ public class ArcVoiceManager {
 	 */
 	private static String getFileNameByFilePath(String filePath) {
 		String fileNameWithSuffix = filePath.substring(mAudioFileDirectory.length()+1);
-		String fileName = fileNameWithSuffix.substring(0,fileNameWithSuffix.indexOf("."));
-		return fileName;
+		return fileNameWithSuffix.substring(0,fileNameWithSuffix.indexOf("."));
 	}
 	
 	public static void UploadArcAudio(String fileName) {

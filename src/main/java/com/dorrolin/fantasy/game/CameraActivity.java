@@ -35,7 +35,7 @@ public class CameraActivity extends Activity {
 	 * Static, so a value set by setSelectProperty persists across launches until changed. It
 	 * defaults to TAKEPICTURE.
 	 */
-	private static int selectFunc = 1;
+	private static int selectFunc = TAKEPICTURE;
 
 	public static final int MEDIA_TYPE_IMAGE = 1;
 	public static final int MEDIA_TYPE_VIDEO = 2;
@@ -211,9 +211,9 @@ public class CameraActivity extends Activity {
                 }
             }
             else{
-            	// A resultCode of 0 equals RESULT_CANCELED, so a cancel closes the activity
+            	// A cancel closes the activity
             	// without a toast.
-            	if(resultCode == 0)
+            	if(resultCode == RESULT_CANCELED)
             	{
             		finish();
             	}
@@ -346,7 +346,7 @@ public class CameraActivity extends Activity {
 	 * The path is read from fileUri when the queued task runs, not when it is posted. The activity
 	 * finishes right after posting.
 	 */
-	private void onClipPhotoFinished(int resultCode, Intent intent)
+	private void onClipPhotoFinished(int requestCode, Intent intent)
 	{	
 	    GameApp.mView.queueEvent(new Runnable() {
 		    @Override

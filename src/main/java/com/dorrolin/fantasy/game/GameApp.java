@@ -261,8 +261,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 			PlayerAnalyzer.umeng_RecordEventOneTimeOnePlayTilEnterScene("android_one_oneplay_tilscene_click_gameicon");
 			FlurryManager.checkFirstInstall();
 
-			CrashHandler crashHandler = CrashHandler.getInstance();
-			crashHandler.init();
+			CrashHandler.getInstance().init();
 
 			// get the music switch information
 			// music & sound init for launch
@@ -302,7 +301,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 			//keep screen on
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				if (s_bNeedHideDevVirtualKey) {
 					getWindow().getDecorView().setOnSystemUiVisibilityChangeListener
 							(new View.OnSystemUiVisibilityChangeListener() {
@@ -339,9 +338,9 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 					{
 						int rawlevel = intent.getIntExtra("level", -1);
 						int scale = intent.getIntExtra("scale", -1);
-						int status = intent.getIntExtra("plugged", -1);
-						boolean isCharging = status == BatteryManager.BATTERY_PLUGGED_AC
-								|| status == BatteryManager.BATTERY_PLUGGED_USB;
+						int plugged = intent.getIntExtra("plugged", -1);
+						boolean isCharging = plugged == BatteryManager.BATTERY_PLUGGED_AC
+								|| plugged == BatteryManager.BATTERY_PLUGGED_USB;
 						int level = -1;
 						if (rawlevel >= 0 && scale > 0) {
 							level = (rawlevel * 100) / scale;
@@ -403,17 +402,17 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 					PlayerAnalyzer.ledo_RecordEventOneTimeOnePlayTilEnterScene("android_one_oneplay_tilscene_startlogo");
 					PlayerAnalyzer.umeng_RecordEventOneTimeOnePlayTilEnterScene("android_one_oneplay_tilscene_startlogo");
 
-					// Both splash times are resource strings parsed as millisecond counts. Message
-					// 3 goes out after the first delay and message 4 after both, so the total wait
+					// Both splash times are resource strings parsed as millisecond counts. The first
+					// message goes out after the first delay and the second after both, so the total wait
 					// is splashTime1 + splashTime2.
 					Thread.sleep(splashTime1);
 					Message firstMsg = new Message();
-					firstMsg.what = 3;
+					firstMsg.what = IcefireHandler.HANDLER_SPLASH_SECOND;
 					mHandler.sendMessage(firstMsg);
 
 					Thread.sleep(splashTime2);
 					Message secondMsg = new Message();
-					secondMsg.what = 4;
+					secondMsg.what = IcefireHandler.HANDLER_SPLASH_END;
 					mHandler.sendMessage(secondMsg);
 
 				} catch (InterruptedException e) {
@@ -561,17 +560,16 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	}
 
 	//in order to compatible with different resolutions
-	private int dpi2px(int px) {
+	private int dpi2px(int dp) {
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
-		float density  = metric.density;
 		// Truncates toward zero. Example: at density 1.5, 10 becomes 15 and 120 becomes 180.
-		return (int) (px * density);
+		return (int) (dp * metric.density);
 	}
 
 	public void onGameLaunched() {
 		Message msg = new Message();
-		msg.what = 5;
+		msg.what = IcefireHandler.HANDLER_HIDE_LAUNCH_VIEW;
 		mHandler.sendMessage(msg);
 	}
 
@@ -585,18 +583,18 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	}
 
 	/**
-	 * Visibility changes go through mHandler as message 6 or 7 rather than touching the view here.
+	 * Visibility changes go through mHandler as a message rather than touching the view here.
 	 */
 	public void setRunImageVisible(boolean visible) {
 		if (null != m_loadingRunView) {
 			Message msg = new Message();
 			if(visible)
 			{
-				msg.what = 6;
+				msg.what = IcefireHandler.HANDLER_SHOW_RUN_VIEW;
 			}
 			else
 			{
-				msg.what = 7;
+				msg.what = IcefireHandler.HANDLER_HIDE_RUN_VIEW;
 			}
 			mHandler.sendMessage(msg);
 		}
@@ -630,7 +628,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 				if(x > screenwidth-dpi2px(RUNVIEW_MARGIN_RIGHT)-layout.width && x < screenwidth-dpi2px(RUNVIEW_MARGIN_RIGHT) && y > screenheight-dpi2px(RUNVIEW_MARGIN_BOTTOM) - layout.height && y < screenheight - dpi2px(RUNVIEW_MARGIN_BOTTOM))
 				{
 					Message msg = new Message();
-					msg.what = 8;
+					msg.what = IcefireHandler.HANDLER_CLICK_RUN_VIEW;
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -645,7 +643,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 			m_loadingRunView.setBackgroundResource(R.anim.loadingtouch);
 			m_bearRunanim = (AnimationDrawable) m_loadingRunView.getBackground();
 			m_bearRunanim.start();
-			// The touch animation replaces the loading one. CheckAnimDone then sends message 6
+			// The touch animation replaces the loading one. CheckAnimDone then sends HANDLER_SHOW_RUN_VIEW
 			// when it reaches its last frame, the same code that setRunImageVisible(true) sends.
 			CheckAnimDone();
 		}
@@ -668,7 +666,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 					if(anim.getCurrent() == anim.getFrame(anim.getNumberOfFrames()-1))
 					{
 						Message msg = new Message();
-						msg.what = 6;
+						msg.what = IcefireHandler.HANDLER_SHOW_RUN_VIEW;
 						mHandler.sendMessage(msg);
 					}
 					else
@@ -736,7 +734,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 			}
 			// Immersive flags are reapplied on every resume. The listener set in onCreate also
 			// reapplies them whenever system UI visibility changes.
-			if (Build.VERSION.SDK_INT >= 19 && s_bNeedHideDevVirtualKey) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && s_bNeedHideDevVirtualKey) {
 				getWindow().getDecorView().setSystemUiVisibility(
 						View.SYSTEM_UI_FLAG_FULLSCREEN
 								| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -890,7 +888,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	@Override
 	public void showEditTextDialog(final String pTitle, final String pContent, int pInputMode, int pInputFlag, int pReturnType, int pMaxLength) {
 		Message msg = new Message();
-		msg.what = 2;
+		msg.what = IcefireHandler.HANDLER_SHOW_EDITBOX_DIALOG;
 		msg.obj = new IcefireHandler.EditBoxMessage(pTitle, pContent, pInputMode, pInputFlag, pReturnType, pMaxLength);
 		mHandler.sendMessage(msg);
 	}
@@ -903,7 +901,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	@Override
 	public void showDialog(final String pTitle, final String pMessage) {
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = IcefireHandler.HANDLER_SHOW_DIALOG;
 		msg.obj = new IcefireHandler.DialogMessage(pTitle, pMessage);
 		mHandler.sendMessage(msg);
 	}
@@ -924,8 +922,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 			actMgr.getMemoryInfo(mi);
 			// availMem is in bytes. Example: 1610612736 bytes gives 1536 MB. A successful read is
 			// clamped to at least 1, so 0 means the query threw.
-			long regFreeSize = mi.availMem/(1024*1024);
-			nResult = (int)regFreeSize;
+			nResult = (int)(mi.availMem/(1024*1024));
 			if(nResult < 1)
 				nResult = 1;
 			Log.i("getCurFreeMemSize", nResult + "MByte");
@@ -1003,8 +1000,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 		try
 		{
 			getWindowManager().getDefaultDisplay().getMetrics(disMetrics);
-			int iWidth = disMetrics.widthPixels;
-			strWidth = iWidth + "";
+			strWidth = disMetrics.widthPixels + "";
 		}
 		catch(Exception e)
 		{
@@ -1019,8 +1015,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 		try
 		{
 			getWindowManager().getDefaultDisplay().getMetrics(disMetrics);
-			int iHeight = disMetrics.heightPixels;
-			strHeight = iHeight + "";
+			strHeight = disMetrics.heightPixels + "";
 		}
 		catch(Exception e)
 		{
@@ -1118,13 +1113,13 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 	public static void takePicture(){
-		CameraActivity.setSelectProperty(1);
+		CameraActivity.setSelectProperty(CameraActivity.TAKEPICTURE);
 		Intent intent = new Intent(getApp(),CameraActivity.class);
 		getApp().startActivity(intent);
 
 	}
 	public static void takePhoto(){
-		CameraActivity.setSelectProperty(2);
+		CameraActivity.setSelectProperty(CameraActivity.TAKEPHOTO);
 		Intent intent = new Intent(getApp(),CameraActivity.class);
 		getApp().startActivity(intent);
 	}
@@ -1161,40 +1156,40 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 		}
 	}
 
-	@TargetApi(23)
-	public void addPermission(String com_dorrolin_fantasy, int iRequestCode)
+	@TargetApi(Build.VERSION_CODES.M)
+	public void addPermission(String permission, int iRequestCode)
 	{
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
-			int hasPermission = checkSelfPermission(com_dorrolin_fantasy);
+			int hasPermission = checkSelfPermission(permission);
 			if (hasPermission != PackageManager.PERMISSION_GRANTED) {
-				if (!shouldShowRequestPermissionRationale(com_dorrolin_fantasy)) {
-					requestPermissions(new String[]{com_dorrolin_fantasy},
+				if (!shouldShowRequestPermissionRationale(permission)) {
+					requestPermissions(new String[]{permission},
 							iRequestCode);
 					return;
 				}
-				requestPermissions(new String[]{com_dorrolin_fantasy},
+				requestPermissions(new String[]{permission},
 						iRequestCode);
 				return;
 			}
 		}
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void doPostinitializeGame(){
 		// Below API 23 permissions are granted at install, so the game continues at once.
-		if(Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 			addPermission(Manifest.permission.READ_PHONE_STATE, REQUEST_CODE_ASK_PHONE_STATE_PERMISSIONS);
 		}else {
 			JniProxy.postinitializeGame();
 		}
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public void doLogin() {
 		// Below API 23 login proceeds at once. Otherwise the grant result reaches
 		// onRequestPermissionsResult under REQUEST_CODE_ASK_MOUNT_PERMISSIONS.
-		if(Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			addPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_CODE_ASK_MOUNT_PERMISSIONS);
 		}else {
 			JniProxy.doLogin();

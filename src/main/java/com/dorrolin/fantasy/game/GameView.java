@@ -284,8 +284,8 @@ public class GameView extends GLSurfaceView
     private static class GameViewHandler extends Handler {
         private final GameView mView;
 
-        public GameViewHandler(final GameView pCocos2dxRenderer) {
-            this.mView = pCocos2dxRenderer;
+        public GameViewHandler(final GameView pGameView) {
+            this.mView = pGameView;
         }
 
         @Override

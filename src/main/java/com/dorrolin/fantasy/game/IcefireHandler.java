@@ -15,14 +15,14 @@ import android.widget.EditText;
  * image and loading animation (5 to 8).
  */
 public class IcefireHandler extends Handler {
-	private static final int HANDLER_SHOW_DIALOG = 1;
-	private static final int HANDLER_SHOW_EDITBOX_DIALOG = 2;
-	private static final int HANDLER_SPLASH_SECOND = 3;
-	private static final int HANDLER_SPLASH_END = 4;
-	private static final int HANDLER_HIDE_LAUNCH_VIEW = 5;
-	private static final int HANDLER_SHOW_RUN_VIEW = 6;
-	private static final int HANDLER_HIDE_RUN_VIEW = 7;
-	private static final int HANDLER_CLICK_RUN_VIEW = 8;
+	static final int HANDLER_SHOW_DIALOG = 1;
+	static final int HANDLER_SHOW_EDITBOX_DIALOG = 2;
+	static final int HANDLER_SPLASH_SECOND = 3;
+	static final int HANDLER_SPLASH_END = 4;
+	static final int HANDLER_HIDE_LAUNCH_VIEW = 5;
+	static final int HANDLER_SHOW_RUN_VIEW = 6;
+	static final int HANDLER_HIDE_RUN_VIEW = 7;
+	static final int HANDLER_CLICK_RUN_VIEW = 8;
 
 	// Input types by the engine's edit box input mode: any, e-mail, numeric, phone number, url,
 	// decimal, single line.

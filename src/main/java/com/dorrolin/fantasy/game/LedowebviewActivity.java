@@ -178,7 +178,7 @@ public class LedowebviewActivity extends Activity {
 	  conn.setConnectTimeout(5000);                                                               
 	  conn.setRequestMethod("GET");                                    //设置Get请求方式
 	  try {
-		  return conn.getResponseCode()==200;
+		  return conn.getResponseCode()==HttpURLConnection.HTTP_OK;
 	  } finally {
 		  conn.disconnect();
 	  }

@@ -31,7 +31,7 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
 
         NotificationManager notifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder = new Notification.Builder(context);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notifyMgr.createNotificationChannel(new NotificationChannel(context.getPackageName(), appname, NotificationManager.IMPORTANCE_DEFAULT));
             builder.setChannelId(context.getPackageName());
         }

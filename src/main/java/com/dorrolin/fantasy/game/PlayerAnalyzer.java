@@ -179,22 +179,22 @@ public final class PlayerAnalyzer {
             UMGameAgent.init(GameApp.getApp());
         }
     }
-    public static void umeng_onResume(Context txt)
+    public static void umeng_onResume(Context context)
     {
         if(false == s_analyzer_enable)
             return;
         // A null context is ignored rather than passed to umeng.
-        if(null == txt)
+        if(null == context)
             return;
-        UMGameAgent.onResume(txt);
+        UMGameAgent.onResume(context);
     }
-    public static void umeng_onPause(Context txt)
+    public static void umeng_onPause(Context context)
     {
         if(false == s_analyzer_enable)
             return;
-        if(null == txt)
+        if(null == context)
             return;
-        UMGameAgent.onPause(txt);
+        UMGameAgent.onPause(context);
     }
     public static void umeng_RecordEventOneTimeAtFirstPlayOneInstall(String strEventID)
     {

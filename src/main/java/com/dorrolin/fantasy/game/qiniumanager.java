@@ -124,7 +124,7 @@ public class qiniumanager {
                 // untouched.
                 if (key != null && key != "") {
                     if (m_downloadFiles.get(key) != null){
-                        String filename = m_downloadFiles.get(key).toString();
+                        String filename = m_downloadFiles.get(key);
                         File file = new File(filename);
                         if (file.exists()) {
                             file.delete();
