@@ -31,8 +31,7 @@ public class TalveDexCore {
 		CrashDispose.createCrashDispose(context);
 		UserDefinedMessage.getUserDefinedMessage();
 		RecordEventUtil.recordOneStartUp(context);
-		LoginMessage loginmessage = LoginMessage.getLoginMessage();
-		loginmessage.sendLoginMessage();
+		LoginMessage.getLoginMessage().sendLoginMessage();
 		// Crash and dump reporting start only after the startup event and login are queued, and
 		// each is turned on by its own flag.
 		if (useCrashMessage) {

@@ -25,7 +25,7 @@ public class ShadowIlbcCodec {
     protected static int encode(short[] samples, int offset, byte[] encoded, int length) {
         int peak = 0;
         for (int i = 0; i < SAMPLES; i++) {
-            peak = Math.max(peak, Math.abs((int) samples[offset + i]));
+            peak = Math.max(peak, Math.abs(samples[offset + i]));
         }
         peak = Math.min(peak, Short.MAX_VALUE);
         encoded[0] = (byte) (peak >> 8);

@@ -180,23 +180,23 @@ public final class IlbcAudioEngine extends AudioCodec
    //  recordFrame - Record One iLBC Frame
 	private byte[] recordFrame() 
 	{					
-		int bytesRead=0;		
+		int samplesRead=0;		
 		// Recording starts on the first call, and startupLatency times that first blocking read.
 		if(frameCount==0)
 		{						
 			startupLatency=System.currentTimeMillis();	
 			recorder.startRecording();				
-			bytesRead=recorder.read(recordBuffer,0,160);
+			samplesRead=recorder.read(recordBuffer,0,160);
 			startupLatency=System.currentTimeMillis()-startupLatency;	
 		}
 		else
 		{
-			bytesRead=recorder.read(recordBuffer,0,160);
+			samplesRead=recorder.read(recordBuffer,0,160);
 		}
 		frameCount++;
 						
 		// A short read returns encodedFrame as it stands, without encoding new samples.
-		if(bytesRead<160)
+		if(samplesRead<160)
 		{
 			return encodedFrame;
 		}
@@ -318,9 +318,9 @@ public final class IlbcAudioEngine extends AudioCodec
 		writeCount=0;
 		playing=false;
 		
-		int minBufferSpeexPlay=AudioTrack.getMinBufferSize(frequency,channelConfig,audioFormat);				
+		int minPlayerBuffer=AudioTrack.getMinBufferSize(frequency,channelConfig,audioFormat);				
 		// 3200 bytes are 1600 samples, 200 ms.
-		playerBufferSize=Math.max(3200,minBufferSpeexPlay);       //At least 3200 bytes
+		playerBufferSize=Math.max(3200,minPlayerBuffer);       //At least 3200 bytes
 		player=new AudioTrack(AudioManager.STREAM_MUSIC,
 				frequency,
 				channelConfig,
@@ -456,9 +456,9 @@ public final class IlbcAudioEngine extends AudioCodec
     	//DisposeQueue Read Side    	   	
     	if(echoReadIndex>=echoFrames.length)
     		echoReadIndex=0;    	   	
-    	short[]samples1=echoFrames[echoReadIndex].samples;        	
+    	short[]reference=echoFrames[echoReadIndex].samples;        	
     	echoReadIndex++;    
-    	echoCanceller.setIncomingAudio(samples1);
+    	echoCanceller.setIncomingAudio(reference);
 	}
     
     private short []echoOutput=new short[160];            //Buffer for Echo Canceller Output

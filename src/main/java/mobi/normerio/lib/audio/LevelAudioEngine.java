@@ -41,8 +41,7 @@ public final class LevelAudioEngine
      * Linear map, e.g. v=60 in 50..70 to 0..1 gives 0.5.
      */
     private double scale(double v, double vmin, double vmax, double tmin, double tmax){
-    	double nv = (v-vmin)/(vmax-vmin)*(tmax-tmin)+tmin;
-        return nv;
+    	return (v-vmin)/(vmax-vmin)*(tmax-tmin)+tmin;
     }
     
 	/**
@@ -50,13 +49,13 @@ public final class LevelAudioEngine
 	 */
 	private double computeLevel(short[] frm){
    		double sum = 0.0;
-   		int ml = frm.length;
+   		int sampleCount = frm.length;
    		//compute mean square
-   		for (int i = 0; i < ml; i++) {
+   		for (int i = 0; i < sampleCount; i++) {
    			// Each product is at most 32768*32768 = 1,073,741,824, which fits in an int.
    			sum = sum + frm[i]*frm[i];
    		}
-   		double rms = Math.sqrt(sum/ml);
+   		double rms = Math.sqrt(sum/sampleCount);
    		if (Double.isNaN(rms) || Double.isInfinite(rms)){
    			return 0;
    		}
@@ -140,12 +139,12 @@ public final class LevelAudioEngine
 	
 	public synchronized AudioFrame readFrame() {
     // read frame
-		int bytesRead=0;						
-		bytesRead=recorder.read(recordBuffer,0,160);
+		int samplesRead=0;						
+		samplesRead=recorder.read(recordBuffer,0,160);
 		frameCount++;
 						
 		// A short read returns the previous frame and leaves currentRms unchanged.
-		if(bytesRead<160)
+		if(samplesRead<160)
 		{		
 			return frame;
 		}
@@ -216,7 +215,7 @@ public final class LevelAudioEngine
 	public void startPlayer()
 	{						
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
-		int minBufferGsmPlay=AudioTrack.getMinBufferSize(frequency,AudioFormat.CHANNEL_OUT_MONO,audioFormat);				
+		int minPlayerBuffer=AudioTrack.getMinBufferSize(frequency,AudioFormat.CHANNEL_OUT_MONO,audioFormat);				
 		// 8000 bytes are 4000 samples, 500 ms.
 		playerBufferSize=8000;
 		player=new AudioTrack(AudioManager.STREAM_MUSIC,

@@ -38,7 +38,7 @@ public final class SoundManager{
    public InputStream openResource() {	   
 	   return null;
    }
-   private void logVolume(int volume) {
+   private void logVolume(int streamType) {
 	      if (context != null) {
 	         AudioManager mAudioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 	         int volumeLevel = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);

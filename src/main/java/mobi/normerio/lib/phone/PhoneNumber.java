@@ -14,19 +14,19 @@ public final class PhoneNumber
         return copy();
     }
 
-    public int compareTo(Object paramObject) {
-        return compareWith((PhoneNumber) paramObject);
+    public int compareTo(Object other) {
+        return compareWith((PhoneNumber) other);
     }
 
     private PhoneNumber() {
     }
 
-    public PhoneNumber(String paramString1, String paramString2) {
-        if ((paramString1 == null) || (paramString1.length() != 2)) {
-            throw new IllegalArgumentException("Invalid countryCode:" + paramString1);
+    public PhoneNumber(String countryCode, String nationalNumber) {
+        if ((countryCode == null) || (countryCode.length() != 2)) {
+            throw new IllegalArgumentException("Invalid countryCode:" + countryCode);
         }
-        this.countryCode = paramString1;
-        this.nationalNumber = paramString2;
+        this.countryCode = countryCode;
+        this.nationalNumber = nationalNumber;
     }
 
     public String toString() {
@@ -49,10 +49,10 @@ public final class PhoneNumber
         return new PhoneNumber(this.countryCode, this.nationalNumber);
     }
 
-    public int compareWith(PhoneNumber paramPhoneNumber) {
-        int i = this.countryCode.compareToIgnoreCase(paramPhoneNumber.countryCode);
+    public int compareWith(PhoneNumber other) {
+        int i = this.countryCode.compareToIgnoreCase(other.countryCode);
         if (i == 0) {
-            i = this.nationalNumber.compareToIgnoreCase(paramPhoneNumber.nationalNumber);
+            i = this.nationalNumber.compareToIgnoreCase(other.nationalNumber);
         }
         return i;
     }

@@ -12,29 +12,29 @@ public final class Rc4Cipher {
         this.streamI = 0;
     }
 
-    public void crypt(byte[] paramArrayOfByte1, int paramInt1, byte[] paramArrayOfByte2, int paramInt2, int paramInt3) {
-        int paramInt4 = paramInt3 + paramInt1;
-        int i = paramInt1;
-        int j = paramInt2;
-        while (i < paramInt4) {
+    public void crypt(byte[] input, int inputOffset, byte[] output, int outputOffset, int length) {
+        int inputEnd = length + inputOffset;
+        int i = inputOffset;
+        int j = outputOffset;
+        while (i < inputEnd) {
             this.streamI = 0xFF & 1 + this.streamI;
             this.streamJ = (0xFF & this.streamJ + this.sbox[this.streamI]);
             swap(this.streamI, this.streamJ);
             int k = 0xFF & this.sbox[this.streamI] + this.sbox[this.streamJ];
-            paramArrayOfByte2[j] = (byte) (paramArrayOfByte1[i] ^ this.sbox[k]);
+            output[j] = (byte) (input[i] ^ this.sbox[k]);
             i++;
             j++;
         }
     }
 
-    private void swap(int paramInt1, int paramInt2) {
-        byte temp = this.sbox[paramInt1];
-        this.sbox[paramInt1] = this.sbox[paramInt2];
-        this.sbox[paramInt2] = temp;
+    private void swap(int first, int second) {
+        byte temp = this.sbox[first];
+        this.sbox[first] = this.sbox[second];
+        this.sbox[second] = temp;
     }
 
-    public void transform(byte[] paramArrayOfByte1, int paramInt1, byte[] paramArrayOfByte2, int paramInt2, int paramInt3) {
-        crypt(paramArrayOfByte1, paramInt1, paramArrayOfByte2, paramInt2, paramInt3);
+    public void transform(byte[] input, int inputOffset, byte[] output, int outputOffset, int length) {
+        crypt(input, inputOffset, output, outputOffset, length);
     }
 
     public void setKey(byte[] key) {

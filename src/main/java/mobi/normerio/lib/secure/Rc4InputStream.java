@@ -8,10 +8,9 @@ public final class Rc4InputStream extends InputStream {
 	private final InputStream in;
 	private Rc4Cipher cipher;
 
-	public Rc4InputStream(InputStream inputStream, byte[] paramArrayOfByte) {
-		Rc4Cipher rc4Cipher = new Rc4Cipher();
-		this.cipher = rc4Cipher;
-		this.cipher.setKey(paramArrayOfByte);
+	public Rc4InputStream(InputStream inputStream, byte[] key) {
+		this.cipher = new Rc4Cipher();
+		this.cipher.setKey(key);
 		this.in = inputStream;
 	}
 
@@ -30,20 +29,20 @@ public final class Rc4InputStream extends InputStream {
 		return i;
 	}
 
-	public int read(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+	public int read(byte[] buffer, int offset, int length)
 			throws IOException {
-		byte[] arrayOfByte = new byte[paramInt2];
-		int i = this.in.read(arrayOfByte);
+		byte[] encrypted = new byte[length];
+		int i = this.in.read(encrypted);
 		if (i == -1) {
 			i = -1;
 		} else {
-			this.cipher.transform(arrayOfByte, 0, paramArrayOfByte, paramInt1, i);
+			this.cipher.transform(encrypted, 0, buffer, offset, i);
 		}
 		return i;
 	}
 
-	public int read(byte[] paramArrayOfByte) throws IOException {
-		return read(paramArrayOfByte, 0, paramArrayOfByte.length);
+	public int read(byte[] buffer) throws IOException {
+		return read(buffer, 0, buffer.length);
 	}
 
 	public int available() throws IOException {

@@ -13,12 +13,12 @@ extends BroadcastReceiver
   private static long lastChangeTime = 0L;
   private static int lastNetworkType = -1;
   
-  public void onReceive(Context paramContext, Intent intent)
+  public void onReceive(Context context, Intent intent)
   {
     try
     {
       new StringBuilder("Connectivty Changed Action:= ").append(intent.getAction());
-      ConnectivityManager cm = (ConnectivityManager)paramContext.getSystemService("connectivity");
+      ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
       if (cm != null)
       {
         NetworkInfo info = cm.getActiveNetworkInfo();

@@ -21,14 +21,14 @@ public final class KeepAlive {
 	}
 
 	public void tick() {
-		boolean bool = (active)
+		boolean recentlyActive = (active)
 				&& (lastActivityTime + 2000L > System.currentTimeMillis());
-		sendKeepAlive(bool);
+		sendKeepAlive(recentlyActive);
 	}
 
-	void sendKeepAlive(boolean paramBoolean) {
+	void sendKeepAlive(boolean active) {
 		try {
-			this.sender.sendKeepAlive(this.sessionId, paramBoolean);
+			this.sender.sendKeepAlive(this.sessionId, active);
 		} catch (IOException localIOException) {
 		}
 	}

@@ -17,18 +17,17 @@ public final class SessionConnector {
 		new StringBuilder("constructed caller ").append(caller);
 		PhoneNumber localPhoneNumber = ArcVoiceClient.INSTANCE.getLocalPhoneNumber();
 		
-		ConnectRequest localConnectRequest = new ConnectRequest(
-				localPhoneNumber, friend);
-		ControlProto.Session localSession = caller.requestSession(localConnectRequest);
+		ControlProto.Session session = caller.requestSession(new ConnectRequest(
+				localPhoneNumber, friend));
 		int ret;
-		if (localSession == null)
+		if (session == null)
 			ret = 3;
-		else if (!localSession.isSuccess())
+		else if (!session.isSuccess())
 			ret = 2;
 		else {
-			this.sessionId = localSession.getSessionId();
-			this.host = localSession.getHost();
-			this.destPort = localSession.getDestPort();
+			this.sessionId = session.getSessionId();
+			this.host = session.getHost();
+			this.destPort = session.getDestPort();
 			
 			new StringBuilder("Session ").append(this.sessionId).append(" at ")
 					.append(this.host).append(":").append(this.destPort);

@@ -21,7 +21,7 @@ public enum SessionManager {
 	INSTANCE;
 
 	public static int getStreamType() {
-		return (Build.VERSION.SDK_INT < 11) ? AudioManager.MODE_IN_CALL
+		return (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? AudioManager.MODE_IN_CALL
 				: AudioManager.MODE_IN_COMMUNICATION;
 	}
 	
@@ -46,8 +46,8 @@ public enum SessionManager {
 		this.savedMode = this.audioManager.getMode();
 		this.savedRingerMode = this.audioManager.getRingerMode();
 		this.savedSpeakerOn = this.audioManager.isSpeakerphoneOn();
-		this.savedVolume = this.audioManager.getStreamVolume(3);
-		this.audioManager.getStreamMaxVolume(3);
+		this.savedVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	}
 
 	private void restoreAudioState() {
@@ -60,8 +60,8 @@ public enum SessionManager {
 		return this.keepAudio;
 	}
 
-	public void setKeepAudio(boolean b) {
-		this.keepAudio = b;
+	public void setKeepAudio(boolean keepAudio) {
+		this.keepAudio = keepAudio;
 	}
 
 	public void startSession(int sessionId, String host, int port, boolean localMode,
@@ -130,7 +130,7 @@ public enum SessionManager {
 			
 			applySpeakerRoute();
 
-			this.audioManager.setMode(0);
+			this.audioManager.setMode(AudioManager.MODE_NORMAL);
 			this.audioManager.setMicrophoneMute(false);
 			
 			restoreAudioState();
@@ -158,8 +158,8 @@ public enum SessionManager {
 
 	public void resetVolume(){
 		if(this.audioManager!=null){
-			int volume = this.audioManager.getStreamVolume(3);
-			this.audioManager.setStreamVolume(3, volume, 0);
+			int volume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 		}
 	}
 	
@@ -175,9 +175,9 @@ public enum SessionManager {
 			this.audioManager.setSpeakerphoneOn(false);
 			resetVolume();
 
-			boolean i = this.audioManager.isSpeakerphoneOn();
+			boolean speakerOn = this.audioManager.isSpeakerphoneOn();
 			if (this.sessionTask != null)
-				this.sessionTask.setSpeakerMode(i);
+				this.sessionTask.setSpeakerMode(speakerOn);
 		}
 	}
 
@@ -196,8 +196,8 @@ public enum SessionManager {
 		}
 	}
 	
-	public synchronized void forwardList(final List list, final ControlProto.ControlBatch b) {
-		ArcVoiceClient.INSTANCE.handleControlList(list, b);
+	public synchronized void forwardList(final List list, final ControlProto.ControlBatch batch) {
+		ArcVoiceClient.INSTANCE.handleControlList(list, batch);
 	}
 	
 	public synchronized void shutdown() {

@@ -2,7 +2,6 @@ package mobi.normerio.lib.wire.control;
 
 import java.util.Arrays;
 import java.util.Objects;
-import mobi.normerio.lib.phone.PhoneNumber;
 
 /**
  * Adds no fields of its own; only the DeviceMessage fields carry data.
@@ -11,9 +10,9 @@ public final class RouteMessage extends DeviceMessage {
 
 	@Override
 	public boolean equals(Object other) {
-		return other instanceof RouteMessage && (super.equals(other) && Objects.equals((PhoneNumber) null, null)
+		return other instanceof RouteMessage && (super.equals(other) && Objects.equals(null, null)
 				&& Arrays.equals((Object[]) null, (Object[]) null) || super.equals(other)
-				&& Objects.equals((PhoneNumber) null, null)
+				&& Objects.equals(null, null)
 				&& Arrays.equals((Object[]) null, (Object[]) null));
 	}
 
